@@ -1,0 +1,15 @@
+package com.almeren.client.android;
+
+/**
+ * An http response
+ */
+interface ServerResponse {
+
+    int getStatusCode();
+
+    /**
+     * May return null when the response carried no body.
+     */
+    Object getEntity(Class class1) throws ApiException;
+
+}

@@ -1,0 +1,113 @@
+package com.zalvedor.hurricaneHound.core;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.Criteria;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.amazon.device.ads.AdLayout;
+import com.amazon.device.ads.cc;
+import com.amazon.device.ads.cp;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.e;
+
+/**
+ * Holds two banner views stacked in one frame, both sized to fill it. The Google view is added
+ * first and starts invisible; the Amazon view is added on top and starts visible.
+ */
+public class AdBannerView extends FrameLayout {
+	
+	AdView adView;
+	b_2 adRequest;
+	private boolean adLoaded = false;
+	private boolean adFailed = false;
+	private boolean adsEnabled = true;
+	private AdLoadListener adListener = new AdLoadListener(this);
+	AdControllerListener amazonListener = new AdControllerListener(this);
+	AdLayout amazonAdLayout;
+     cp targetingOptions;
+	
+	public AdBannerView(Context c) {
+		super(c);
+		setupGoogleAd(c);
+		// The context is cast to Activity, so building this view from any other kind of Context
+		// throws ClassCastException.
+		setupAmazonAd((Activity) c);
+	}
+	
+	private void setupGoogleAd(Context c){
+		adView = new AdView(c);
+		adView.setAdSize(e.g);
+		adView.setAdUnitId("YOUR_AD_UNIT_ID");
+		LocationManager locationManager = (LocationManager) c.getSystemService(Context.LOCATION_SERVICE);
+	    Criteria criteria = new Criteria();
+	    // Passing true limits the choice to enabled providers, so this returns null when none is
+	    // enabled; the request is then built without a location.
+	    String bestProvider = locationManager.getBestProvider(criteria, true);
+	    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		d adRequestBuilder = new d()
+			.b(b_2.a)
+			.b("YOUR_TEST_DEVICE_ID");
+		if (bestProvider != null) {
+			// This can still return null if the provider has no fix yet, so the location is
+			// optional.
+			Location loc = locationManager.getLastKnownLocation(bestProvider);
+			if (loc != null) {
+				adRequestBuilder.a(loc);
+			}
+		}
+		adRequest = adRequestBuilder.a();
+		addView(adView, params);
+		adView.setAdListener(adListener);		
+		adView.setVisibility(View.INVISIBLE);
+	}
+	
+	private void setupAmazonAd(Activity a){
+		cc.a("YOUR_AMAZON_APP_KEY");
+		amazonAdLayout = new AdLayout(a);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		targetingOptions = new cp();
+		targetingOptions.a(true);
+		amazonAdLayout.setVisibility(View.VISIBLE);
+		addView(amazonAdLayout, params);
+		amazonAdLayout.setListener(amazonListener);
+	}
+		
+	public void loadAmazonAd(){
+		// The null check makes this a no-op once destroyAds has run.
+		if(amazonAdLayout!=null){
+			amazonAdLayout.a(targetingOptions);
+		}		
+	}
+	
+	/**
+	 * Only the Amazon layout is asked to load here.
+	 */
+	public void reloadAds(){
+		loadAmazonAd();
+	}
+	
+	public void pauseGoogleAd() {
+		if (adView != null) adView.b();
+	}
+	
+    /**
+     * Each view is nulled after teardown, so a second call, or a later load or pause, does nothing
+     * instead of touching a destroyed view.
+     */
+    public void destroyAds(){
+        if (adView != null) {
+            adView.a();
+            adView = null;
+        }
+        if(amazonAdLayout!=null){
+			amazonAdLayout.o();
+			amazonAdLayout = null;
+		}        
+    }
+}

@@ -1,0 +1,22 @@
+package com.zalvedor.hurricaneHound.core;
+
+import android.content.Context;
+
+/**
+ * Runs NotificationHelper.registerDevice later, on whatever thread runs it, with the context and
+ * message fixed at construction.
+ */
+final class ContextActionRunnable implements Runnable {
+	final Context context;
+    final String message; 
+
+    ContextActionRunnable(Context c, String m) {
+        context = c;
+        message = m;
+    }
+
+    @Override
+    public void run() {
+    	NotificationHelper.registerDevice(context, message);
+    }
+}

@@ -1,0 +1,220 @@
+package com.zalvedor.hurricaneHound.core;
+
+/**
+ * These must equal the ids the build assigns to the drawable resources. They are fixed copies, so
+ * any change to the drawable set can shift them. All values lie between 2130837504 and 2130837700,
+ * but they are declared in no particular order. Code should use the names, never the position of a
+ * constant in this list.
+ */
+public final class DrawableResourceIds {
+	public static final int spoint = 2130837691;
+	public static final int ic_menu_send = 2130837668;
+	public static final int abs__ab_bottom_transparent_dark_holo = 2130837507;
+	public static final int lpoint = 2130837677;
+	public static final int abs__ab_bottom_transparent_light_holo = 2130837508;
+	/**
+	 * td_red and tdfc_num (2130837693 and 2130837694) and ts_red and tsfc_num (2130837695 and
+	 * 2130837696) show the same adjacent pairing. That also holds only for this set of values.
+	 */
+	public static final int td_red = 2130837693;
+	public static final int progress_large = 2130837686;
+	public static final int ic_menu_help = 2130837664;
+	public static final int noradar = 2130837680;
+	public static final int coldicon = 2130837630;
+	/**
+	 * The abs__ entries take the lowest block, starting at 2130837504, ahead of every other
+	 * drawable.
+	 */
+	public static final int abs__ab_bottom_solid_dark_holo = 2130837504;
+	public static final int dpoint = 2130837657;
+	public static final int xmpoint = 2130837699;
+	public static final int abs__ab_bottom_solid_inverse_holo = 2130837505;
+	public static final int abs__ic_ab_back_holo_light = 2130837535;
+	public static final int abs__ab_bottom_solid_light_holo = 2130837506;
+	public static final int common_full_open_on_phone = 2130837631;
+	public static final int closetoolbar = 2130837628;
+	public static final int mpoint = 2130837678;
+	public static final int ic_action_layers = 2130837659;
+	public static final int ic_media_fullscreen = 2130837662;
+	public static final int xdpoint = 2130837697;
+	public static final int tdfc_num = 2130837694;
+	public static final int abs__progress_secondary_holo_dark = 2130837582;
+	public static final int ic_menu_gallery = 2130837663;
+	public static final int sat = 2130837688;
+	public static final int abs__progress_secondary_holo_light = 2130837583;
+	/**
+	 * Each category's _red and fc_num drawables sit next to each other. For example, cat1_red is
+	 * 2130837618 and cat1fc_num is 2130837619, and this runs on to cat5_red 2130837626 and
+	 * cat5fc_num 2130837627. These are fixed values, so code should not compute one id from
+	 * another.
+	 */
+	public static final int cat1fc_num = 2130837619;
+	public static final int hpoint = 2130837658;
+	public static final int spinner_black_76 = 2130837690;
+	public static final int radar = 2130837687;
+	public static final int cat2fc_num = 2130837621;
+	public static final int common_signin_btn_text_disabled_light = 2130837649;
+	public static final int common_signin_btn_icon_disabled_light = 2130837637;
+	public static final int ic_stat_storm = 2130837674;
+	public static final int stormview = 2130837692;
+	public static final int cat3fc_num = 2130837623;
+	public static final int abs__menu_dropdown_panel_holo_dark = 2130837573;
+	public static final int ic_plusone_standard_off_client = 2130837672;
+	public static final int abs__progress_horizontal_holo_light = 2130837578;
+	public static final int cat4fc_num = 2130837625;
+	public static final int abs__tab_indicator_ab_holo = 2130837598;
+	public static final int abs__spinner_ab_holo_dark = 2130837594;
+	public static final int cat5fc_num = 2130837627;
+	public static final int ic_dialog_email = 2130837660;
+	public static final int common_signin_btn_text_disabled_focus_light = 2130837648;
+	public static final int common_signin_btn_icon_disabled_focus_light = 2130837636;
+	public static final int xspoint = 2130837700;
+	public static final int initalpoint = 2130837676;
+	public static final int abs__progress_medium_holo = 2130837579;
+	public static final int abs__ic_menu_share_holo_dark = 2130837552;
+	public static final int cat1_red = 2130837618;
+	public static final int abs__list_pressed_holo_dark = 2130837565;
+	public static final int cat5_red = 2130837626;
+	public static final int common_ic_googleplayservices = 2130837632;
+	public static final int abs__btn_cab_done_focused_holo_light = 2130837525;
+	public static final int common_signin_btn_icon_disabled_focus_dark = 2130837635;
+	public static final int cat2_red = 2130837620;
+	public static final int ic_launcher = 2130837661;
+	public static final int common_signin_btn_text_disabled_dark = 2130837646;
+	public static final int abs__textfield_searchview_holo_dark = 2130837611;
+	public static final int common_signin_btn_icon_disabled_dark = 2130837634;
+	public static final int abs__ic_cab_done_holo_dark = 2130837536;
+	public static final int ic_plusone_small_off_client = 2130837671;
+	public static final int cat4_red = 2130837624;
+	public static final int powered_by_google_dark = 2130837684;
+	public static final int ic_plusone_tall_off_client = 2130837673;
+	public static final int mylocation = 2130837679;
+	public static final int ic_menu_preferences = 2130837666;
+	public static final int powered_by_google_light = 2130837685;
+	public static final int ic_menu_share = 2130837669;
+	public static final int ic_menu_refresh = 2130837667;
+	public static final int nosat = 2130837681;
+	public static final int common_signin_btn_text_disabled_focus_dark = 2130837647;
+	public static final int nostormview = 2130837682;
+	public static final int common_signin_btn_text_dark = 2130837645;
+	public static final int opentoolbar = 2130837683;
+	public static final int common_signin_btn_icon_dark = 2130837633;
+	public static final int tsfc_num = 2130837696;
+	public static final int ic_menu_info_details = 2130837665;
+	public static final int abs__ic_clear = 2130837538;
+	public static final int abs__ic_menu_moreoverflow_normal_holo_light = 2130837551;
+	public static final int closeview = 2130837629;
+	public static final int xhpoint = 2130837698;
+	public static final int ts_red = 2130837695;
+	public static final int common_signin_btn_text_focus_light = 2130837651;
+	public static final int arrow_left = 2130837616;
+	public static final int arrow_right = 2130837617;
+	public static final int common_signin_btn_icon_focus_light = 2130837639;
+	public static final int abs__btn_cab_done_pressed_holo_dark = 2130837528;
+	public static final int common_signin_btn_text_focus_dark = 2130837650;
+	public static final int common_signin_btn_icon_pressed_light = 2130837644;
+	public static final int share = 2130837689;
+	public static final int common_signin_btn_icon_focus_dark = 2130837638;
+	public static final int common_signin_btn_icon_pressed_dark = 2130837643;
+	public static final int abs__ab_share_pack_holo_dark = 2130837509;
+	public static final int abs__ab_share_pack_holo_light = 2130837510;
+	public static final int abs__ab_solid_dark_holo = 2130837511;
+	public static final int abs__ab_solid_light_holo = 2130837512;
+	public static final int abs__ab_solid_shadow_holo = 2130837513;
+	public static final int abs__ab_stacked_solid_dark_holo = 2130837514;
+	public static final int abs__ab_stacked_solid_light_holo = 2130837515;
+	public static final int abs__ab_stacked_transparent_dark_holo = 2130837516;
+	public static final int abs__ab_stacked_transparent_light_holo = 2130837517;
+	public static final int abs__ab_transparent_dark_holo = 2130837518;
+	public static final int abs__ab_transparent_light_holo = 2130837519;
+	public static final int abs__activated_background_holo_dark = 2130837520;
+	public static final int abs__activated_background_holo_light = 2130837521;
+	public static final int abs__btn_cab_done_default_holo_dark = 2130837522;
+	public static final int abs__btn_cab_done_default_holo_light = 2130837523;
+	public static final int abs__btn_cab_done_focused_holo_dark = 2130837524;
+	public static final int abs__btn_cab_done_holo_dark = 2130837526;
+	public static final int abs__btn_cab_done_holo_light = 2130837527;
+	public static final int abs__btn_cab_done_pressed_holo_light = 2130837529;
+	public static final int abs__cab_background_bottom_holo_dark = 2130837530;
+	public static final int abs__cab_background_bottom_holo_light = 2130837531;
+	public static final int abs__cab_background_top_holo_dark = 2130837532;
+	public static final int abs__cab_background_top_holo_light = 2130837533;
+	public static final int abs__ic_ab_back_holo_dark = 2130837534;
+	public static final int abs__ic_cab_done_holo_light = 2130837537;
+	public static final int abs__ic_clear_disabled = 2130837539;
+	public static final int abs__ic_clear_holo_light = 2130837540;
+	public static final int abs__ic_clear_normal = 2130837541;
+	public static final int abs__ic_clear_search_api_disabled_holo_light = 2130837542;
+	public static final int abs__ic_clear_search_api_holo_light = 2130837543;
+	public static final int abs__ic_commit_search_api_holo_dark = 2130837544;
+	public static final int abs__ic_commit_search_api_holo_light = 2130837545;
+	public static final int abs__ic_go = 2130837546;
+	public static final int abs__ic_go_search_api_holo_light = 2130837547;
+	public static final int abs__ic_menu_moreoverflow_holo_dark = 2130837548;
+	public static final int abs__ic_menu_moreoverflow_holo_light = 2130837549;
+	public static final int abs__ic_menu_moreoverflow_normal_holo_dark = 2130837550;
+	public static final int abs__ic_menu_share_holo_light = 2130837553;
+	public static final int abs__ic_search = 2130837554;
+	public static final int abs__ic_search_api_holo_light = 2130837555;
+	public static final int abs__ic_voice_search = 2130837556;
+	public static final int abs__ic_voice_search_api_holo_light = 2130837557;
+	public static final int abs__item_background_holo_dark = 2130837558;
+	public static final int abs__item_background_holo_light = 2130837559;
+	public static final int abs__list_activated_holo = 2130837560;
+	public static final int abs__list_divider_holo_dark = 2130837561;
+	public static final int abs__list_divider_holo_light = 2130837562;
+	public static final int abs__list_focused_holo = 2130837563;
+	public static final int abs__list_longpressed_holo = 2130837564;
+	public static final int abs__list_pressed_holo_light = 2130837566;
+	public static final int abs__list_selector_background_transition_holo_dark = 2130837567;
+	public static final int abs__list_selector_background_transition_holo_light = 2130837568;
+	public static final int abs__list_selector_disabled_holo_dark = 2130837569;
+	public static final int abs__list_selector_disabled_holo_light = 2130837570;
+	public static final int abs__list_selector_holo_dark = 2130837571;
+	public static final int abs__list_selector_holo_light = 2130837572;
+	public static final int abs__menu_dropdown_panel_holo_light = 2130837574;
+	public static final int abs__progress_bg_holo_dark = 2130837575;
+	public static final int abs__progress_bg_holo_light = 2130837576;
+	public static final int abs__progress_horizontal_holo_dark = 2130837577;
+	public static final int abs__progress_primary_holo_dark = 2130837580;
+	public static final int abs__progress_primary_holo_light = 2130837581;
+	public static final int abs__search_dropdown_dark = 2130837584;
+	public static final int abs__search_dropdown_light = 2130837585;
+	public static final int abs__spinner_48_inner_holo = 2130837586;
+	public static final int abs__spinner_48_outer_holo = 2130837587;
+	public static final int abs__spinner_ab_default_holo_dark = 2130837588;
+	public static final int abs__spinner_ab_default_holo_light = 2130837589;
+	public static final int abs__spinner_ab_disabled_holo_dark = 2130837590;
+	public static final int abs__spinner_ab_disabled_holo_light = 2130837591;
+	public static final int abs__spinner_ab_focused_holo_dark = 2130837592;
+	public static final int abs__spinner_ab_focused_holo_light = 2130837593;
+	public static final int abs__spinner_ab_holo_light = 2130837595;
+	public static final int abs__spinner_ab_pressed_holo_dark = 2130837596;
+	public static final int abs__spinner_ab_pressed_holo_light = 2130837597;
+	public static final int abs__tab_selected_focused_holo = 2130837599;
+	public static final int abs__tab_selected_holo = 2130837600;
+	public static final int abs__tab_selected_pressed_holo = 2130837601;
+	public static final int abs__tab_unselected_pressed_holo = 2130837602;
+	public static final int abs__textfield_search_default_holo_dark = 2130837603;
+	public static final int abs__textfield_search_default_holo_light = 2130837604;
+	public static final int abs__textfield_search_right_default_holo_dark = 2130837605;
+	public static final int abs__textfield_search_right_default_holo_light = 2130837606;
+	public static final int abs__textfield_search_right_selected_holo_dark = 2130837607;
+	public static final int abs__textfield_search_right_selected_holo_light = 2130837608;
+	public static final int abs__textfield_search_selected_holo_dark = 2130837609;
+	public static final int abs__textfield_search_selected_holo_light = 2130837610;
+	public static final int abs__textfield_searchview_holo_light = 2130837612;
+	public static final int abs__textfield_searchview_right_holo_dark = 2130837613;
+	public static final int abs__textfield_searchview_right_holo_light = 2130837614;
+	public static final int abs__toast_frame = 2130837615;
+	public static final int cat3_red = 2130837622;
+	public static final int common_signin_btn_icon_light = 2130837640;
+	public static final int common_signin_btn_icon_normal_dark = 2130837641;
+	public static final int common_signin_btn_icon_normal_light = 2130837642;
+	public static final int common_signin_btn_text_light = 2130837652;
+	public static final int common_signin_btn_text_normal_dark = 2130837653;
+	public static final int common_signin_btn_text_normal_light = 2130837654;
+	public static final int common_signin_btn_text_pressed_dark = 2130837655;
+	public static final int common_signin_btn_text_pressed_light = 2130837656;
+	public static final int ic_plusone_medium_off_client = 2130837670;
+}

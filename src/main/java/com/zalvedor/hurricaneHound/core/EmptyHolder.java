@@ -1,0 +1,8 @@
+package com.zalvedor.hurricaneHound.core;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyHolder
+{
+}
