@@ -38,7 +38,7 @@ class ActivityRecognizer {
 
 		// The span from the first to the last reading, divided by 1000 to get seconds.
 		float duration = (copy.get(copy.size()-1).getTimestamp()
-				- copy.get(0).getTimestamp()) / 1000;
+				- copy.get(0).getTimestamp()) / 1000f;
 
 		AgentLog.logInfo("ActivityRecognizer", "# total accelerometer readings: ", copy.size());
 

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Every method except logErrorOrThrow prints only when Config.debug is set.
  */
-class AgentLog {
+public class AgentLog {
     private static LogPrinter printer;
 
     static{
@@ -41,6 +41,10 @@ class AgentLog {
         if(Config.debug){
             throw new IllegalStateException(truth);
         }
+    }
+
+    public static void logException(String message, Throwable e) {
+        logError("ZoneSdk", message, e);
     }
 
     public static void logError(String message) {

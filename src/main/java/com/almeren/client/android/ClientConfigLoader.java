@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.almeren.client.android.cache.DiskLruCache;
-import com.almeren.client.android.cache.DiskLruCache.Snapshot;
+import com.jakewharton.disklrucache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache.Snapshot;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -119,7 +119,7 @@ class ClientConfigLoader {
 			}
 
 			// The header value only sizes the buffer below, with 256 when it is absent.
-			int fileSize = urlConnection.getHeaderFieldInt("Context-Length", 256);
+			int fileSize = urlConnection.getHeaderFieldInt("Content-Length", 256);
 			AgentLog.logVerbose(TAG, "Downloading geometry file, size=" + fileSize);
 
             // The etag now holds the server's value. If the header is absent it is null, put()
@@ -480,7 +480,7 @@ class ClientConfigLoader {
 				// On 200, each attribute is applied on its own, so one bad or unknown entry
 				// doesn't stop the rest.
 				case HttpURLConnection.HTTP_OK:
-					JSONObject parsed = resp.getEntity(JSONObject.class);
+					JSONObject parsed = (JSONObject) resp.getEntity(JSONObject.class);
 					JSONObject attr;
 					// getJSONArray throws when "attribute" is missing, which makes this call
 					// return false.

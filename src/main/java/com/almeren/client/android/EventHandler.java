@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Records sessions, page views and events into DatabaseHelper storage. Public methods post tasks
  * to one HandlerThread queue, and the handle* methods do the work on that thread.
  */
-final class EventHandler {
+public final class EventHandler {
 
 	private String sessionId;
 

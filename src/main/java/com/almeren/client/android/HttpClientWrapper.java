@@ -13,6 +13,8 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.zip.GZIPOutputStream;
 
+import android.util.Base64;
+
 import lombok.SneakyThrows;
 
 import org.apache.http.HttpEntity;
@@ -222,7 +224,7 @@ class HttpClientWrapper {
                 post.setEntity(new StringEntity(jsonData, "UTF-8"));
                 post.setHeader("Accept", "application/json");
                 post.setHeader("Content-type", "application/json");
-            } catch (UnsupportedEncodingException e) {
+            } catch (java.nio.charset.UnsupportedCharsetException e) {
                 AgentLog.logError("Client", "Encoding unsupported", e);
             }
         }
@@ -239,7 +241,7 @@ class HttpClientWrapper {
             throw new IllegalArgumentException(" username or password is null");
         } else {
             String auth = username + ":" + password;
-            authorization = "Basic " + Base64.encode(auth.getBytes(), 2);
+            authorization = "Basic " + Base64.encodeToString(auth.getBytes(), 2);
         }
         return this;
     }
@@ -254,7 +256,7 @@ class HttpClientWrapper {
             final StringEntity entity = new StringEntity(jsonInfo, "UTF-8");
             put.setEntity(entity);
             entity.setContentType("application/json");
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             AgentLog.logError("Client", "Encodeing unsupported", e);
         }
         result = execute(put);

@@ -103,9 +103,10 @@ class SharedPrefsZoneProvider extends ZoneProvider {
     @Override
     public void setLocation(GeoPoint location) {
         // This is a reference comparison. A new GeoPoint with the same coordinates still clears
-        // the memoized zones.
+        // the memoized zones and malls.
         if(location != this.location){
             zones = null;
+            malls = null;
         }
         this.location = location;
     }

@@ -1,6 +1,6 @@
 package com.almeren.client.android;
 
-import com.almeren.client.android.cache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -43,20 +43,20 @@ abstract class ZoneProvider {
         if (getDiskCache() != null) {
             DiskLruCache.Editor editor = null;
             try {
-                editor = getDiskCache().b(tile.toLowerCase(Locale.US));
+                editor = getDiskCache().edit(tile.toLowerCase(Locale.US));
                 if (editor != null) {
-                    OutputStream stream = new BufferedOutputStream(editor.a(0));
+                    OutputStream stream = new BufferedOutputStream(editor.newOutputStream(0));
                     stream.write(jsonStr.getBytes());
                     stream.close();
-                    editor.a();
-                    getDiskCache().a();
+                    editor.commit();
+                    getDiskCache().flush();
                     AgentLog.logDebug("ZoneProvider", "zone put in cache ", tile);
                 }
             } catch (IOException e) {
                 AgentLog.logError("ZoneProvider", "Error putting zone in cache ", tile, e);
                 if (editor != null) {
                     try {
-                        editor.c();
+                        editor.abort();
                     } catch (Exception e1) {
                         throw new RuntimeException("Error aborting cache", e);
                     }
@@ -87,7 +87,7 @@ abstract class ZoneProvider {
         if (getDiskCache() != null) {
             DiskLruCache.Snapshot snapshot = null;
             try {
-                snapshot = getDiskCache().a(tile.toLowerCase(Locale.US));
+                snapshot = getDiskCache().get(tile.toLowerCase(Locale.US));
                 if (snapshot != null) {
                     containsTile = true;
                 } else {
@@ -436,7 +436,7 @@ abstract class ZoneProvider {
     protected DiskLruCache getDiskCache() {
         if (diskCache == null) {
             try {
-                diskCache = DiskLruCache.a(getZoneFile(), 1, 1, 1000000);
+                diskCache = DiskLruCache.open(getZoneFile(), 1, 1, 1000000);
             } catch (IOException e) {
                 AgentLog.logErrorOrThrow("ZoneProvider", "Unable to get DiskLruCache instance");
             }
@@ -452,11 +452,11 @@ abstract class ZoneProvider {
         if (getDiskCache() != null) {
             DiskLruCache.Snapshot snapshot = null;
             try {
-                snapshot = getDiskCache().a(tile.toLowerCase(Locale.US));
+                snapshot = getDiskCache().get(tile.toLowerCase(Locale.US));
                 if (snapshot == null) {
                     return json;
                 }
-                InputStream is = snapshot.a(0);
+                InputStream is = snapshot.getInputStream(0);
                 if (is != null) {
                     BufferedReader reader2 = new BufferedReader(new InputStreamReader(is));
                     String json2 = "";
@@ -484,12 +484,12 @@ abstract class ZoneProvider {
     }
 
     /**
-     * Clearing the field makes the next getDiskCache reopen the cache. If b() throws, the field
+     * Clearing the field makes the next getDiskCache reopen the cache. If delete() throws, the field
      * stays set.
      */
     protected void closeCache() throws IOException {
         if (diskCache != null) {
-            diskCache.b();
+            diskCache.delete();
             diskCache = null;
         }
 

@@ -43,6 +43,7 @@ public class Controller extends MapSherlockFragmentActivity
   StormMapFragment mapFragment = null;
   Context appContext;
   com.google.android.gms.b.a adRequest;
+  com.google.android.gms.gcm.GoogleCloudMessaging registrar;
   
   /**
    * Set when the settings screen changed the base map. onResume consumes it once and resets it.
@@ -172,6 +173,7 @@ public class Controller extends MapSherlockFragmentActivity
     
     // AdMob Banner
     mapView = new AdBannerView(this);
+    mapView.setId(ViewIds.adWindow);
     LinearLayout mainLayout = (LinearLayout)this.findViewById(ViewIds.mainlayout);
     LinearLayout.LayoutParams adViewLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     // Index 0 places the banner above the layout's other children.
@@ -473,7 +475,7 @@ public class Controller extends MapSherlockFragmentActivity
   
 
   
-  private void storeRegistrationId(Context context, String regId) {
+  void storeRegistrationId(Context context, String regId) {
       final SharedPreferences prefs = getPreferences(context);
       int appVersion = HurricaneHoundApplication.getAppVersion(context);
       Log.v("Controller", "Saving regId on app version " + appVersion);

@@ -52,7 +52,7 @@ public class ErrorConeElement extends MapElement {
 		// getBoundingBox caches its result, so the cone's box is computed only once.
 		if (!BoundingBox.intersect(vp, getBoundingBox())) return;
 
-		fillPaint.setColor(mapView.getResources().getColor(ColorResources.errorcone));
+		fillPaint.setColor(mapView.getResources().getColor(ColorResourceIds.errorcone));
 
 		drawPolyline(points, fillPaint, canvas, mapView.getProjection());
 	}

@@ -113,6 +113,7 @@ public class ForecastTrack extends MapElement {
 		// reported.
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			SAXParser parser = factory.newSAXParser();
 			XMLReader xr = parser.getXMLReader();
 			// Do not resolve external entities in downloaded data.

@@ -1,5 +1,7 @@
 package com.zalvedor.hurricaneHound.core;
 
+import static com.zalvedor.hurricaneHound.core.MapElement.drawPolygons;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.DashPathEffect;
@@ -116,7 +118,7 @@ public class FrontsLayer implements MapLayer {
 	}
 
 	@Override
-	public boolean handleTap(GeoPoint tap, MapWrapper mapView) {
+	public boolean hitTest(GeoPoint tap, MapWrapper mapView) {
 		MapProjection projection = mapView.getProjection();
 
 		// Checks run in order: highs, lows, then each front type; the first hit shows its toast

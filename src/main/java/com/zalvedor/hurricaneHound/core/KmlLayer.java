@@ -164,6 +164,7 @@ public class KmlLayer extends MapElement
     try
     {
       SAXParserFactory factory = SAXParserFactory.newInstance();
+      factory.setNamespaceAware(true);
       SAXParser parser = factory.newSAXParser();
       XMLReader reader = parser.getXMLReader();
       // Refuse external entities in downloaded KML

@@ -34,16 +34,16 @@ class RegistrationTask extends AsyncTask<Void, Void, String> {
         try {
             // The registrar is created once and kept on the controller for later runs.
             if (controller.registrar == null) {
-                controller.registrar = GoogleCloudMessaging.getInstance(controller.context);
+                controller.registrar = GoogleCloudMessaging.getInstance(controller.appContext);
             }
 
             // register() blocks on the network, so it has to stay off the main thread.
             controller.registrationId = controller.registrar.register(controller.senderId);
             msg = "Device registered, registration id=" + controller.registrationId;
 
-            NotificationHelper.registerDevice(controller.context, controller.registrationId);
+            NotificationHelper.registerDevice(controller.appContext, controller.registrationId);
             // Saved only if the preceding calls return normally; an IOException skips saving.
-            controller.saveRegistrationId(controller.context, controller.registrationId);
+            controller.storeRegistrationId(controller.appContext, controller.registrationId);
         } catch (IOException ex) {
             msg = "Error :" + ex.getMessage();
         }

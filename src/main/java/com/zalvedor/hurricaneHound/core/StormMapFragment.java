@@ -76,6 +76,12 @@ implements
     showExample = settings.getBoolean("showExample", false);
     myLocationEnabled = settings.getBoolean("myLocation", false);
     surfAnalEnabled = settings.getBoolean(res.getString(PrefKeys.surfAnalKey), false);
+    boolean radar = settings.getBoolean(res.getString(PrefKeys.radarKey), false);
+    boolean weather = settings.getBoolean(res.getString(PrefKeys.weatherKey), false);
+    if (tileOverlay != null && (radar != WeatherTile.radarEnabled || weather != WeatherTile.satelliteEnabled))
+      tileOverlay.clearCache();
+    WeatherTile.radarEnabled = radar;
+    WeatherTile.satelliteEnabled = weather;
 
     // Simple hiding first
     if (!surfAnalEnabled && surfAnalLayer != null)
@@ -190,6 +196,9 @@ implements
     settings.registerOnSharedPreferenceChangeListener(this);
     
     mapView = createMapWrapper(mapLayout, satelliteEnabled);
+    tileOverlay = new TileOverlay();
+    tileOverlay.resizeCache(mapView);
+    mapView.addOverlay(tileOverlay, "Tiles");
     Object[] savedState = (Object[]) baseActivity.getLastCustomNonConfigurationInstance();
     if (savedState != null)
     {

@@ -1,5 +1,6 @@
 package com.zalvedor.hurricaneHound.core;
 
+import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
@@ -18,8 +19,8 @@ public class StubServerRunner extends RobolectricTestRunner {
     }
 
     @Override
-    protected InstrumentationConfiguration createClassLoaderConfig(org.robolectric.pluginapi.config.ConfigurationStrategy.Configuration configuration) {
-        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(configuration))
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("org.apache.http.")
                 .doNotAcquirePackage("stubserver.")
                 .build();

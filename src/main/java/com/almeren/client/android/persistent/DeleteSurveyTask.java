@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import com.almeren.client.android.AgentLog;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -22,11 +23,11 @@ class DeleteSurveyTask extends AsyncTask<String, Void, Boolean> {
 	
 	@Override
 	protected Boolean doInBackground(String... userCreds) {
-		AgentLog.debug("SurveyTask", "running in background");
+		AgentLog.logDebug("SurveyTask", "running in background");
 		boolean success = false;
 		// Expects exactly [userName, password], as passed by SurveyLauncher.executeTask.
 		if(userCreds.length != 2) {
-			AgentLog.error("PlacedAgent", "No/Invalid user creds for SurveyTask");
+			AgentLog.logError("PlacedAgent", "No/Invalid user creds for SurveyTask");
 			return success;
 		}
 		
@@ -45,7 +46,7 @@ class DeleteSurveyTask extends AsyncTask<String, Void, Boolean> {
 					tok = URLEncoder.encode(tok, "utf-8");
 					url = "https://www.give2charityapp.com/delete_survey?token=" + tok;
 				} catch (UnsupportedEncodingException e) {
-					AgentLog.error(SurveyLauncher.TAG, "Unable to encode token", e);
+					AgentLog.logError(SurveyLauncher.TAG, "Unable to encode token", e);
 				}
 			}
 			

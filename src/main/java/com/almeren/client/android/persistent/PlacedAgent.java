@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.almeren.client.android.AgentLog;
 import com.almeren.client.android.PlacedAgentInternal;
 
 import java.util.HashMap;
@@ -34,10 +35,10 @@ public class PlacedAgent {
          surveyStatusCallback.onSurveyStatusUpdate(false);
       } else if(!PlacedAgentInternal.getInstance(context, appKey).isNetworkAvailable()) {
          // Reached whenever isNetworkAvailable() returns false.
-         AgentLog.log("PlacedAgent", "User outside of Geometry");
+         AgentLog.logInfo("PlacedAgent", "User outside of Geometry");
          surveyStatusCallback.onSurveyStatusUpdate(false);
       } else if(AgentSettings.shouldRefreshSurveyStatus(activity)) {
-         SurveyLauncher.refreshSurveyStatus(activity, surveyStatusCallback);
+         SurveyLauncher.checkSurveyStatus(activity, surveyStatusCallback);
       } else {
          surveyStatusCallback.onSurveyStatusUpdate(AgentSettings.isSurveyAvailable(activity));
       }
@@ -200,7 +201,7 @@ public class PlacedAgent {
       if(AgentSettings.hasAnsweredDialog(activity) && AgentSettings.isTrackingEnabled(activity)) {
          registerApp(activity.getApplicationContext(), appkey);
       } else if(shouldDisplayDialog(activity, appkey)) {
-         RegistrationDialog.show(activity, appkey, buttom_color);
+         SurveyDialog.showResearchDialog(activity, appkey, buttom_color);
       }
 
    }

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
+import com.almeren.client.android.AgentLog;
 import com.almeren.client.android.PlacedAgentInternal;
 
 import java.io.UnsupportedEncodingException;
@@ -100,7 +101,7 @@ public class PlacedSurveyActivity extends Activity {
 
    private String getSurveyToken() {
       PlacedAgentInternal agent = PlacedAgentInternal.getInstance(this, AgentSettings.getAppKey(this));
-      String token = SurveyLauncher.buildSurveyToken(agent.getUserId(), agent.getSubjectId());
+      String token = SurveyLauncher.encodeToken(agent.getUserId(), agent.getSubjectId());
       return token;
    }
 

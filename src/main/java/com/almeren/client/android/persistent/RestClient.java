@@ -12,7 +12,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import com.almeren.client.android.persistent.encoding.Base64Encoder;
+import android.util.Base64;
+import com.almeren.client.android.AgentLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -156,7 +157,7 @@ public class RestClient {
     */
    public RestClient setCredentials(String username, String password) {
       if(username != null && password != null) {
-         this.authHeader = "Basic " + Base64Encoder.encodeToString((username + ":" + password).getBytes(), 2);
+         this.authHeader = "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), 2);
          return this;
       } else {
          throw new IllegalArgumentException(" username or password is null");

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import com.almeren.client.android.AgentLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,9 +28,9 @@ class SurveyCheckTask extends AsyncTask<String, Void, Boolean> {
 	
 	@Override
 	protected Boolean doInBackground(String... userCreds) {
-		AgentLog.debug("SurveyTask", "running in background");
+		AgentLog.logDebug("SurveyTask", "running in background");
 		if(userCreds.length != 2) {
-			AgentLog.error("PlacedAgent", "No/Invalid user creds for SurveyTask");
+			AgentLog.logError("PlacedAgent", "No/Invalid user creds for SurveyTask");
 			return false;
 		}
 		
@@ -49,7 +50,7 @@ class SurveyCheckTask extends AsyncTask<String, Void, Boolean> {
 					// An absent key counts as no active survey, not as an error.
 					return info.has("hasActiveSurvey") && info.getBoolean("hasActiveSurvey");
 				} catch (JSONException e) {
-					AgentLog.error("PlacedAgent", "Error getting json info", e);
+					AgentLog.logError("PlacedAgent", "Error getting json info", e);
 				}
 			}
 		}

@@ -6,8 +6,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import com.almeren.client.android.AgentLog;
 import com.almeren.client.android.PlacedAgentInternal;
-import com.almeren.client.android.persistent.util.Base64Encoder;
+import android.util.Base64;
 
 import java.math.BigInteger;
 import java.security.KeyFactory;
@@ -54,9 +55,9 @@ class SurveyLauncher {
 			// getBytes uses the platform default charset, so non-ASCII credentials encode by that
 			// charset.
 			byte[] cipherText = cipher.doFinal(input.getBytes());
-			tok = Base64Encoder.encodeToString(cipherText, 0);
+			tok = Base64.encodeToString(cipherText, 0);
 		} catch (Exception e) {
-			AgentLog.error(TAG, "Error encoding user token", e);
+			AgentLog.logError(TAG, "Error encoding user token", e);
 		}
 		return tok;
 

@@ -1,0 +1,28 @@
+// Stands in for Amazon Mobile Ads' banner com.amazon.device.ads.AdLayout (a = load, o = destroy). It loads
+// nothing and reports the failure to its listener.
+package com.amazon.device.ads;
+
+import android.app.Activity;
+import android.view.View;
+
+public class AdLayout extends View implements ae {
+    private bp listener;
+
+    public AdLayout(Activity activity) {
+        super(activity);
+    }
+
+    public void setListener(bp listener) {
+        this.listener = listener;
+    }
+
+    public boolean a(cp targeting) {
+        if (listener != null)
+            listener.a(this, new be("No ad to show (stand-in ad service)"));
+        return false;
+    }
+
+    public void o() {
+        listener = null;
+    }
+}

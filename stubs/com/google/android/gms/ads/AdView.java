@@ -1,0 +1,37 @@
+// Stands in for the Google Mobile Ads banner com.google.android.gms.ads.AdView (obfuscated names a = destroy,
+// b = pause). It loads nothing and reports "no fill" to its listener.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+    public static final int ERROR_CODE_NO_FILL = 3;
+    private AdListener listener;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(e size) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(b_2 request) {
+        if (listener != null)
+            listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
+    }
+
+    public void a() {
+        listener = null;
+    }
+
+    public void b() {
+    }
+}
