@@ -25,4 +25,11 @@ public class AdLayout extends View implements ae {
     public void o() {
         listener = null;
     }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // A banner is 50dp tall, whatever room its parent offers.
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec),
+                (int) (50 * getResources().getDisplayMetrics().density));
+    }
 }

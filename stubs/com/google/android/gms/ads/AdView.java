@@ -34,4 +34,11 @@ public class AdView extends View {
 
     public void b() {
     }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // A banner is 50dp tall, whatever room its parent offers.
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec),
+                (int) (50 * getResources().getDisplayMetrics().density));
+    }
 }
