@@ -12,7 +12,8 @@ import android.widget.RelativeLayout;
 import com.actionbarsherlock.app.SherlockFragment;
 
 /**
- * A fragment holding a MapWrapper. Its "basemap" argument (int) sets baseMap.
+ * A fragment holding a MapWrapper. Its "basemap" argument (int) sets baseMap, unless the
+ * preferences named by its "mapprefs" argument store another.
  */
 public class MapFragment extends SherlockFragment {
 	/** The base map this fragment was created with; getBaseMapPreference gives the stored one. */
@@ -23,8 +24,11 @@ public class MapFragment extends SherlockFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle args = getArguments();
-		if (args != null)
+		if (args != null) {
 			baseMap = args.getInt("basemap", baseMap);
+			if (args.getString("mapprefs") != null)
+				baseMap = getBaseMapPreference(args.getString("mapprefs"));
+		}
 	}
 
 	@Override

@@ -86,7 +86,7 @@ class ActivityRecognizer {
 		case 1:
 			return "stationary";
 		case 2:
-			return "uknown";
+			return "unknown";
 		}
 		return null;
 	}

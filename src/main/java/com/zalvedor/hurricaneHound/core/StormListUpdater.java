@@ -47,8 +47,10 @@ class StormListUpdater implements Runnable {
 		}
 
 		// If the map overlay already exists, populate its elements.
-		if (owner.owner.stormLayer != null)
-			owner.owner.stormLayer.elements = storms;
+		if (owner.owner.stormLayer != null) {
+			owner.owner.stormLayer.elements = owner.owner.storms;
+			owner.owner.stormLayer.cachedBounds = null;
+		}
 		if (owner.owner.mapView != null) {
 			owner.owner.updateMap();
 		}

@@ -283,6 +283,10 @@ implements
       getActivity().getSharedPreferences("hhound", Context.MODE_PRIVATE);
     settings.registerOnSharedPreferenceChangeListener(this);
     applyPreferences(settings);
+    // A basin chosen in Settings, while this was paused, needs a new load.
+    if (lastBasin != null && !lastBasin.equals(basinFilter + showExample))
+      storms = null;
+    lastBasin = basinFilter + showExample;
     if (locationLayer != null)
       locationLayer.start();
     Date now = new Date();

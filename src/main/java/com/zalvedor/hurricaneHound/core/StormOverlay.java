@@ -67,8 +67,8 @@ public class StormOverlay implements MapLayer {
 	// Compute the bounding box in GeoPoint coordinates necessary to
 	// contains all the weather elements in this overlay.
 	public BoundingBox computeBounds(GeoPoint locationFix) {
-		// The cache is filled on the first non-null result and never cleared here, so later
-		// element changes or a different locationFix are ignored.
+		// The cache is filled on the first non-null result; StormListUpdater clears it with new
+		// elements.
 		if (elements == null)
 			return null;
 

@@ -496,9 +496,9 @@ class StormPointElement extends MapElement implements View.OnClickListener {
 			int tcdir = Integer.parseInt(wstring2) - 180;
 			if (tcdir < 0)
 				tcdir += 360;
-			// A heading of 0 becomes 180, giving index 8, "N". Each point covers the 22.5 degrees
-			// below it, so a heading of 10 gives 190, index 9, "NNE".
-			int bearing = (int) Math.ceil(tcdir / 22.5f);
+			// A heading of 0 becomes 180, giving index 8, "N". Each point covers 11.25 degrees
+			// either side, so a heading of 10 gives 190, still index 8, "N".
+			int bearing = (int) Math.ceil((tcdir - 11.25f) / 22.5f);
 			// The modulo wraps any index past 16 back to the start of the table.
 			bearing = bearing % COMPASS_POINTS.length;
 			b.append("Movement: " + COMPASS_POINTS[bearing] + " at " + tcspd
