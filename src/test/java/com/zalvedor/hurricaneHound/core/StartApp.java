@@ -45,9 +45,10 @@ public class StartApp {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        System.out.println("storms on the map: " + (map.storms == null ? "none" : map.storms.size()));
+        System.out.println("storm data on the map: " + (map.storms == null ? "none" : map.storms.size()));
         for (Object storm : map.storms == null ? java.util.List.of() : map.storms)
-            System.out.println("  " + storm);
+            System.out.println("  " + (storm instanceof KmlLayer ? "storm " + ((KmlLayer) storm).stormName
+                    : storm.getClass().getSimpleName()));
 
         MenuBuilder menu = new MenuBuilder(controller);
         controller.onCreateOptionsMenu(menu);
