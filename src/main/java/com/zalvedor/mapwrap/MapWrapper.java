@@ -184,6 +184,9 @@ public class MapWrapper extends FrameLayout {
 			dragging = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
+			// a second finger doesn't pan; zoom is on the zoom buttons
+			if (event.getPointerCount() > 1)
+				break;
 			if (!dragging && (Math.abs(x - downX) > touchSlop || Math.abs(y - downY) > touchSlop))
 				dragging = true;
 			if (dragging) {
@@ -191,6 +194,12 @@ public class MapWrapper extends FrameLayout {
 				lastX = x;
 				lastY = y;
 			}
+			break;
+		case MotionEvent.ACTION_POINTER_UP:
+			// the finger that stays is followed from where it is now
+			int stays = event.getActionIndex() == 0 ? 1 : 0;
+			lastX = event.getX(stays);
+			lastY = event.getY(stays);
 			break;
 		case MotionEvent.ACTION_UP:
 			if (!dragging)

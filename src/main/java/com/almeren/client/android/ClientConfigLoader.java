@@ -412,8 +412,9 @@ class ClientConfigLoader {
 
 			case GEO:
 				// This static flag is read by loadClientConfig after the loop. It keeps its
-				// earlier value in any run where this case is not reached.
-				geometryEnabled = Config.setGeometry(context, attr.getString("value"));
+				// earlier value in any run where this case is not reached. A config without a GEO
+				// entry comes here with a null attr, which turns geometry off.
+				geometryEnabled = Config.setGeometry(context, attr == null ? null : attr.getString("value"));
 				break;
 
 			default:

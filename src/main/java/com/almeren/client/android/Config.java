@@ -9,8 +9,6 @@ import java.lang.reflect.Modifier;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
-
 /**
  * The SDK's settings. Setters that take a context also keep the value in the preferences file
  * "placed_config", under the field's name, and load() reads them back.
@@ -134,9 +132,9 @@ public class Config {
 		return !TextUtils.isEmpty(urls);
 	}
 
+	/** Sets the in-memory list only; unlike the other setters it keeps nothing. */
 	static void setGeometries(Context context, List<String> value) {
 		geometries = value;
-		keep(context, "geometryFiles", value == null ? null : new JSONArray(value).toString());
 	}
 
 	static void setParamA(Context c, long v) { paramA = v; keep(c, "paramA", v); }

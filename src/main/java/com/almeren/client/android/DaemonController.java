@@ -86,7 +86,7 @@ public final class DaemonController {
 			if (now) {
 				thread.interrupt();
 			}
-			thread.quitSafely();
+			thread.quit();
 			thread = null;
 			handler = null;
 		}

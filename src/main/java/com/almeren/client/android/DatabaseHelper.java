@@ -9,6 +9,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.almeren.client.android.persistent.AgentSettings;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -188,7 +190,8 @@ class DatabaseHelper extends SQLiteOpenHelper {
 			if (authenticated) {
 				client.setBasicAuth(suk, dak);
 			}
-			String body = new JSONObject().put("apk", apk).put("suk", suk).put("dak", dak).toString();
+			String body = new JSONObject().put("apk", apk).put("suk", suk).put("dak", dak)
+					.put("research", AgentSettings.getResearchConsent(context)).toString();
 			ServerResponse response = client.post("/user/register", body, false);
 			AgentLog.logDebug("DatabaseHelper", "register: ", response);
 			return response.getStatusCode() == 200;

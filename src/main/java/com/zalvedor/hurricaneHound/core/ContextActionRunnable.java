@@ -1,6 +1,9 @@
 package com.zalvedor.hurricaneHound.core;
 
 import android.content.Context;
+import android.util.Log;
+
+import java.io.IOException;
 
 /**
  * Runs NotificationHelper.registerDevice later, on whatever thread runs it, with the context and
@@ -17,6 +20,10 @@ final class ContextActionRunnable implements Runnable {
 
     @Override
     public void run() {
-    	NotificationHelper.registerDevice(context, message);
+        try {
+            NotificationHelper.registerDevice(context, message);
+        } catch (IOException e) {
+            Log.e("NotificationHelper", "Registration failed: " + e);
+        }
     }
 }

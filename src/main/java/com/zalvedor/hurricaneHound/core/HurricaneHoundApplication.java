@@ -13,6 +13,7 @@ import android.util.Log;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Application state shared by the screens: the background executor, the UI thread's handler and the
@@ -20,10 +21,15 @@ import java.util.concurrent.Executors;
  */
 public class HurricaneHoundApplication extends Application
 {
-  static final ExecutorService executor = Executors.newFixedThreadPool(4, r -> {
-    Thread t = new Thread(r, "hhound-worker");
-    t.setDaemon(true);
-    return t;
+  static final ExecutorService executor = Executors.newFixedThreadPool(4, new ThreadFactory()
+  {
+    @Override
+    public Thread newThread(Runnable r)
+    {
+      Thread t = new Thread(r, "hhound-worker");
+      t.setDaemon(true);
+      return t;
+    }
   });
   static Handler handler;
   static boolean playServicesAvailable = false;

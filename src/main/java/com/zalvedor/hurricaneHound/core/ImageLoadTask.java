@@ -64,6 +64,8 @@ class ImageLoadTask extends AsyncTask
 			owner.loadedText = "Unable to load remote file, check your network settings and try refreshing";
 			if (owner.textView != null)
 			{
+				// the text sits in docPane, which the bitmap case hid before loading
+				owner.rootView.findViewById(R.id.docPane).setVisibility(View.VISIBLE);
 				owner.textView.setText(owner.loadedText);
 			}
 		} else

@@ -17,9 +17,10 @@ public class NotificationHelper
   static final String REGISTER_URL = "http://www.storms.example/register";
 
   /**
-   * Blocks on the network, so it runs off the UI thread. A failure is logged only.
+   * Blocks on the network, so it runs off the UI thread. A failed request or a status other than
+   * 2xx throws, so the caller does not keep the id as registered.
    */
-  public static void registerDevice(Context context, String regId)
+  public static void registerDevice(Context context, String regId) throws IOException
   {
     HttpURLConnection conn = null;
     try
@@ -35,10 +36,8 @@ public class NotificationHelper
       out.close();
       int status = conn.getResponseCode();
       Log.d("NotificationHelper", "register returned " + status);
-    }
-    catch (IOException e)
-    {
-      Log.e("NotificationHelper", "Registration failed: " + e);
+      if (status / 100 != 2)
+        throw new IOException("register returned " + status);
     }
     finally
     {

@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +29,7 @@ public class Outlook extends MapElement {
 
 	public Outlook(String basin, byte[] gtwoJson) {
 		try {
-			JSONArray areas = new JSONObject(new String(gtwoJson, StandardCharsets.UTF_8)).getJSONArray("areas");
+			JSONArray areas = new JSONObject(new String(gtwoJson, "UTF-8")).getJSONArray("areas");
 			for (int i = 0; i < areas.length(); i++) {
 				JSONObject area = areas.getJSONObject(i);
 				if (("AL".equals(basin) || "EP".equals(basin)) && !basin.equals(area.optString("basin")))
@@ -45,7 +45,7 @@ public class Outlook extends MapElement {
 				outlines.add(outline);
 				colours.add(colour);
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | UnsupportedEncodingException e) {
 			Log.e("Outlook", e.toString());
 		}
 	}

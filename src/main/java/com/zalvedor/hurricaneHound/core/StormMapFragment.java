@@ -19,6 +19,7 @@ import com.mapquest.android.maps.GeoPoint;
 import com.zalvedor.mapwrap.MapFragment;
 import com.zalvedor.mapwrap.MapWrapper;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -76,8 +77,12 @@ implements
     showExample = settings.getBoolean("showExample", false);
     myLocationEnabled = settings.getBoolean("myLocation", false);
     surfAnalEnabled = settings.getBoolean(res.getString(PrefKeys.surfAnalKey), false);
-    boolean radar = settings.getBoolean(res.getString(PrefKeys.radarKey), false);
-    boolean weather = settings.getBoolean(res.getString(PrefKeys.weatherKey), false);
+    // A layer kept for the paid edition counts as off, whatever is stored under its key.
+    List paidOnly = Arrays.asList(res.getStringArray(ArrayResourceIds.paidonly));
+    boolean radar = !paidOnly.contains(res.getString(PrefKeys.radarKey))
+                    && settings.getBoolean(res.getString(PrefKeys.radarKey), false);
+    boolean weather = !paidOnly.contains(res.getString(PrefKeys.weatherKey))
+                      && settings.getBoolean(res.getString(PrefKeys.weatherKey), false);
     if (tileOverlay != null && (radar != WeatherTile.radarEnabled || weather != WeatherTile.satelliteEnabled))
       tileOverlay.clearCache();
     WeatherTile.radarEnabled = radar;

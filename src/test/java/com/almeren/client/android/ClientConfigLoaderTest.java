@@ -30,15 +30,15 @@ public class ClientConfigLoaderTest {
 		PlacedAgentInternal.getInstance(app, "key"); // the user id the loader signs in with
 	}
 
-	/** Each value type applied and kept; a wrong type and an unknown name skipped alone; a failed request loads nothing. */
+	/** Each value type applied and kept; a wrong type and an unknown name skipped alone; no GEO entry turns geometry off; a failed request loads nothing. */
 	@Test
 	public void attributesOfEachTypeApplied() throws Exception {
 		File dir = Files.createTempDirectory("config").toFile();
 		Files.writeString(new File(dir, "client_config.json").toPath(), "{\"attribute\": [{\"name\": \"A\", \"value\": 7},"
 				+ " {\"name\": \"msi\", \"value\": 3}, {\"name\": \"Fb\", \"value\": true}, {\"name\": \"sig_place\", \"value\": \"p\"},"
-				+ " {\"name\": \"hfw\", \"value\": \"soon\"}, {\"name\": \"nope\", \"value\": 1}, {\"name\": \"csi\", \"value\": 9},"
-				+ " {\"name\": \"geo\", \"value\": \"\"}]}");
+				+ " {\"name\": \"hfw\", \"value\": \"soon\"}, {\"name\": \"nope\", \"value\": 1}, {\"name\": \"csi\", \"value\": 9}]}");
 		long hfw = Config.hfw;
+		Config.setGeometry(app, "https://tiles.example/geometry/miami.json");
 		Field data = StubServer.class.getDeclaredField("data");
 		data.setAccessible(true);
 		Object served = data.get(null);
@@ -59,6 +59,7 @@ public class ClientConfigLoaderTest {
 		Config.load(app);
 		assertEquals(7, Config.paramA);
 		assertEquals(3, Config.msi);
+		assertNull(Config.geometryUrl);
 
 		StubServer.failing.add("api.almeren.com");
 		assertFalse(ClientConfigLoader.loadClientConfig(app));

@@ -61,13 +61,16 @@ public class DocumentTest {
     }
 
     @Test
-    public void anUnreachablePageSaysSo() throws Exception {
+    public void anUnreachablePageOrImageSaysSo() throws Exception {
         StubServer.reset();
         StubServer.failing.add("www.nhc.noaa.gov");
         DocumentActivity doc = open("http://www.nhc.noaa.gov/text/MIATWDEP.shtml?text", 1, "Discussion");
-        until(() -> !text(doc).equals(LOADING));
+        DocumentActivity image = open("http://www.nhc.noaa.gov/satellite/atlantic/visible.jpg", 3, "Atlantic visible");
+        until(() -> !text(doc).equals(LOADING) && !text(image).equals(LOADING));
         StubServer.reset();
         assertEquals("Unable to load remote file, check your network settings and try refreshing", text(doc));
+        assertEquals(text(doc), text(image));
+        assertTrue(image.findViewById(R.id.document).isShown());
     }
 
     @Test

@@ -66,10 +66,11 @@ public class LayerTest {
     }
 
     @Test
-    public void aSavedRadarChoiceStillShowsLockedAndUnchecked() {
+    public void aSavedRadarChoiceStillShowsLockedAndUnchecked_andTheMapKeepsRadarOff() {
         Controller c = launch().get();
         c.getSharedPreferences("hhound", 0).edit().putBoolean("radar", true).commit();
         tap(c, ViewIds.layers);
+        assertFalse(WeatherTile.radarEnabled);
         LayerSelectorDialog selector = (LayerSelectorDialog) c.getSupportFragmentManager().findFragmentByTag("layers");
         ListView list = (ListView) selector.getDialog().findViewById(R.id.layerlist);
         shadowOf(list).populateItems();

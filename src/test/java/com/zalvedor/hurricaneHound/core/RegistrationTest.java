@@ -3,6 +3,7 @@ package com.zalvedor.hurricaneHound.core;
 import static com.zalvedor.hurricaneHound.core.MainSetup.launch;
 import static com.zalvedor.hurricaneHound.core.MainSetup.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.content.SharedPreferences;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import stubserver.StubServer;
 
@@ -32,6 +34,22 @@ public class RegistrationTest {
         long expiry = prefs.getLong("onServerExpirationTimeMs", 0);
         assertTrue(expiry >= before + WEEK && expiry <= System.currentTimeMillis() + WEEK);
         assertEquals(id, Controller.getRegistrationId(c));
+    }
+
+    @Test
+    public void anIdTheServerRefusedIsNotKept_andTheNextStartSendsItAgain() throws Exception {
+        StubServer.reset();
+        StubServer.failing.add("www.storms.example");
+        launch();
+        until(() -> ShadowLog.getLogsForTag("Controller").stream().anyMatch(l -> l.msg.startsWith("Error :")));
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Controller", 0);
+        assertFalse(prefs.contains("registration_id"));
+        assertTrue(StubServer.pushIds.isEmpty());
+
+        StubServer.failing.clear();
+        launch();
+        until(() -> prefs.contains("registration_id"));
+        assertTrue(StubServer.pushIds.contains(prefs.getString("registration_id", null)));
     }
 
     @Test

@@ -5,12 +5,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.mapquest.android.maps.BoundingBox;
 import com.mapquest.android.maps.GeoPoint;
+import com.zalvedor.mapwrap.MapWrapper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -202,5 +204,25 @@ public class StormMapTest {
         assertEquals(6, rotated.mapView.getZoomLevel());
         assertEquals(ORLA.getLatitudeE6(), rotated.mapView.getCenter().getLatitudeE6());
         assertEquals(ORLA.getLongitudeE6(), rotated.mapView.getCenter().getLongitudeE6());
+    }
+
+    /** A pinch doesn't pan; when the first finger lifts, the other pans by its own travel only. */
+    @Test
+    public void twoFingersDontThrowTheMap() throws Exception {
+        MapWrapper view = start().get().mapFragment.mapView;
+        view.setZoom2(6);
+        view.setCenter2(ORLA);
+        DocumentTest.pinch(view, 50, 90);
+        assertEquals(ORLA.getLongitudeE6(), view.getCenter().getLongitudeE6());
+        assertEquals(ORLA.getLatitudeE6(), view.getCenter().getLatitudeE6());
+
+        GeoPoint right = view.getProjection().fromPixels(view.getWidth() / 2 + 40, view.getHeight() / 2);
+        view.dispatchTouchEvent(DocumentTest.event(MotionEvent.ACTION_DOWN, 100, 100));
+        view.dispatchTouchEvent(DocumentTest.event(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 100, 300, 200));
+        view.dispatchTouchEvent(DocumentTest.event(MotionEvent.ACTION_POINTER_UP, 100, 100, 300, 200));
+        view.dispatchTouchEvent(DocumentTest.event(MotionEvent.ACTION_MOVE, 260, 200));
+        view.dispatchTouchEvent(DocumentTest.event(MotionEvent.ACTION_UP, 260, 200));
+        assertEquals(right.getLongitudeE6(), view.getCenter().getLongitudeE6(), 20000);
+        assertEquals(ORLA.getLatitudeE6(), view.getCenter().getLatitudeE6());
     }
 }

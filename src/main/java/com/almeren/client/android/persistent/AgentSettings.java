@@ -61,6 +61,10 @@ public class AgentSettings {
 		put(context, DIALOG_SHOWN, shown);
 	}
 
+	public static boolean getResearchConsent(Context context) {
+		return prefs(context).getBoolean(RESEARCH_CONSENT, false);
+	}
+
 	public static void setResearchConsent(Context context, boolean consent) {
 		put(context, RESEARCH_CONSENT, consent);
 	}

@@ -54,7 +54,7 @@ public class PlacedAgentTest {
 
 	/** Job 1: as Controller.onCreate does; OK consents and registers, and later starts register silently. */
 	@Test
-	public void okInTheResearchDialogConsentsAndRegisters() {
+	public void okInTheResearchDialogConsentsAndRegisters() throws Exception {
 		PlacedAgent.setRestrictDeviceIds(activity, true);
 		PlacedAgent.registerAppWithDialog(activity, "key");
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -68,6 +68,9 @@ public class PlacedAgentTest {
 		assertTrue(app.getSharedPreferences("com.almeren.client.android.persistent", 0).getBoolean("research_consent", false));
 		assertEquals(1, locationBroadcasts());
 		assertFalse(PlacedAgent.shouldDisplayDialog(activity, "key"));
+		shadowOf(Looper.getMainLooper()).idle();
+		SdkState.await("registration", () -> !StubServer.users.isEmpty());
+		assertTrue(new JSONObject(StubServer.users.values().iterator().next()).getBoolean("research"));
 
 		PlacedAgent.registerAppWithDialog(activity, "key");
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
