@@ -65,6 +65,8 @@ public final class StubServer {
     public static final Map<String, Boolean> activeSurveys = new ConcurrentHashMap<>();
     /** Hosts that answer 503 while listed. */
     public static final Set<String> failing = ConcurrentHashMap.newKeySet();
+    /** Hosts answered by a captive portal's sign-in page (200, HTML) while listed. */
+    public static final Set<String> captive = ConcurrentHashMap.newKeySet();
     /** While set, the storm zips hold no storms. */
     public static volatile boolean offSeason;
 
@@ -121,6 +123,7 @@ public final class StubServer {
         users.clear();
         activeSurveys.clear();
         failing.clear();
+        captive.clear();
         offSeason = false;
         activeSurveys.put(SAMPLE_USER, true);
     }
@@ -157,6 +160,8 @@ public final class StubServer {
             Map<String, String> q = form(ex.getRequestURI().getRawQuery());
             if (failing.contains(host)) {
                 send(ex, 503, TEXT, "unavailable");
+            } else if (captive.contains(host)) {
+                send(ex, 200, HTML, "<html><body>Sign in to the network</body></html>\n");
             } else if (host.endsWith("storms.example")) {
                 storms(ex, host, path);
             } else if (host.equals("www.nhc.noaa.gov")) {

@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeMap;
 
 import org.json.JSONArray;
@@ -500,7 +501,7 @@ class ClientConfigLoader {
 							configKey = attr.getString("name");
 							// Names are upper-cased before matching ConfigParam constants. An
 							// unknown name throws IllegalArgumentException, which is only logged.
-							ConfigParam key = ConfigParam.valueOf(configKey.toUpperCase());
+							ConfigParam key = ConfigParam.valueOf(configKey.toUpperCase(Locale.US));
 							if (key == ConfigParam.GEO) {
 								geometryLoaded = true;
 							}

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public final class EventHandler {
 
-	private String sessionId;
+	private volatile String sessionId;
 
 	private final String userId;
 
@@ -38,7 +38,7 @@ public final class EventHandler {
 
 	private DaemonController sessionManager;
 
-	private boolean sessionActive = false;
+	private volatile boolean sessionActive = false;
 
 	private long sessionEndTime = 0;
 
@@ -225,7 +225,8 @@ public final class EventHandler {
 	}
 
 	/**
-	 * The check is inclusive. sessionEndTime starts at 0, so before any end it counts from boot.
+	 * The check is inclusive. sessionEndTime starts at 0, and before any session has ended nothing
+	 * resumes.
 	 * With threshold 30000, an end at 100000 and now 120000, the duration is 20000 and the session
 	 * resumes.
 	 */
@@ -235,7 +236,7 @@ public final class EventHandler {
 				"Resume Interval Threshold: %s : Duration since last End Session: %s",
 				Config.resumeThreshold,
 				duration));
-		return duration <= Config.resumeThreshold;
+		return sessionEndTime > 0 && duration <= Config.resumeThreshold;
 	}
 
 	/**

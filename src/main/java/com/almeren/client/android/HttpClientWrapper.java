@@ -68,8 +68,8 @@ class HttpClientWrapper {
     @SneakyThrows
     private ServerResponse execute(HttpUriRequest request) {
     	// A new client is built for each call, with a 15 s connect timeout and a 40 s read
-    	// timeout. Protocol, IO and security errors shut down its connection manager and rethrow
-    	// as ApiException through SneakyThrows.
+    	// timeout. Its connection manager is shut down once the body is read; protocol, IO and
+    	// security errors shut it down too and rethrow as ApiException through SneakyThrows.
     	ServerResponse result;
         AgentLog.logDebug("Client", request.getMethod() + " " + request.getURI());
 
@@ -123,6 +123,7 @@ class HttpClientWrapper {
             }
 
             result = new ServerResponseImpl(this, statusCode, body);
+            client.getConnectionManager().shutdown();
             return result;
 
         } catch (ClientProtocolException e) {
@@ -154,7 +155,7 @@ class HttpClientWrapper {
 
     /**
      * Returns this so calls can be chained. Params become the query string in get and a form
-     * entity in post.
+     * entity in a post without JSON.
      */
     public HttpClientWrapper addParam(String key, String val) {
         queryParams.add(new BasicNameValuePair(key, val));
@@ -207,7 +208,9 @@ class HttpClientWrapper {
             }
         }
 
-        if (isCompress) {
+        if (jsonData == null) {
+            // no JSON: the form params, if any, are the body
+        } else if (isCompress) {
             try {
                 // The Content-Encoding header tells the server to inflate the body before parsing
                 // it as JSON.

@@ -342,7 +342,8 @@ abstract class ZoneProvider {
 
         // Outcomes: 200 gives the body with its line breaks dropped, parsed and cached. 404 or 403
         // gives "{}", cached so the tile is not requested again. A timeout is counted as a failure
-        // and then rethrown. Other errors are counted and return null.
+        // and then rethrown. Other errors, a body that doesn't parse among them, are counted, return
+        // null and cache nothing.
         StringBuilder builder2 = new StringBuilder();
         String sNew = "https://tiles.example/zoning_data/tiles_r58/" + tile;
         AgentLog.logDebug("ZoneProvider", "S3 path: ", sNew);
@@ -422,7 +423,7 @@ abstract class ZoneProvider {
             // before caching, so a timeout never writes the cache.
             throw tOut; // always surface the timeout exception
         }
-        if (builder2.length() > 0) {
+        if (json2 != null) {
             putInCache(tile, builder2.toString());
         }
         return json2;

@@ -39,7 +39,7 @@ public class FrontsLayer implements MapLayer {
 	/**
 	 * Set true only after every list is filled; drawing is skipped until then.
 	 */
-	public boolean loaded = false;
+	public volatile boolean loaded = false;
 	public boolean hidden = false;
 
 	FrontsLayer(Context context, MapWrapper mapView) {
@@ -119,6 +119,7 @@ public class FrontsLayer implements MapLayer {
 
 	@Override
 	public boolean hitTest(GeoPoint tap, MapWrapper mapView) {
+		if (!loaded) return false;
 		MapProjection projection = mapView.getProjection();
 
 		// Checks run in order: highs, lows, then each front type; the first hit shows its toast

@@ -29,11 +29,11 @@ public class HtmlTextFetcher
     int maxRetries = 3;
     int retries = 0;
 
-    StringBuilder sb = new StringBuilder();
-    boolean foundContent = false;
     while (retries < maxRetries)
     {
       retries++;
+      StringBuilder sb = new StringBuilder();
+      boolean foundContent = false;
       try
       {
         Pattern startPre = Pattern.compile(".*<pre>.*");

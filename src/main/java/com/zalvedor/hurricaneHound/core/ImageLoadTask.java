@@ -47,6 +47,7 @@ class ImageLoadTask extends AsyncTask
 			// decodeStream gives null when the data is not a decodable image, which also counts as
 			// failure.
 			owner.documentBitmap = BitmapFactory.decodeStream(is);
+			conn.disconnect();
 		} catch (IOException e1)
 		{
 			owner.documentBitmap = null;

@@ -77,6 +77,7 @@ class KmlHandler extends DefaultHandler
 			{
 			case PLACEMARK:
 				placemarkData = new HashMap();
+				currentGeometry = null;
 				break;
 			case POINT:
 			case LINESTRING:
@@ -107,19 +108,22 @@ class KmlHandler extends DefaultHandler
 			break;
 		case DESCRIPTION:
 			// Description holds ';'-separated "key$value" pairs; "a$1;b$2" gives {a=1, b=2}. A
-			// pair without '$' makes kv[1] throw.
+			// pair without '$', or a description outside any placemark, is skipped.
 			String dataPairs[] = text.split(";");
 			for (String pair : dataPairs)
 			{
 				String kv[] = pair.split("\\$");
-				placemarkData.put(kv[0], kv[1]);
+				if (kv.length > 1 && placemarkData != null)
+					placemarkData.put(kv[0], kv[1]);
 			}
 			break;
 		case PLACEMARK:
 			ForecastPointInfo track;
 
-			// Only reset() clears currentGeometry, so a placemark without geometry reuses the
-			// previous placemark's type.
+			// Each placemark start clears currentGeometry, so a placemark without geometry builds
+			// nothing.
+			if (currentGeometry == null)
+				break;
 			switch (currentGeometry)
 			{
 			// POINT and PPOINT need the KmlLayer constructor, because listener is not null-checked

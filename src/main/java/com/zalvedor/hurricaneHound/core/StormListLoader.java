@@ -57,6 +57,7 @@ class StormListLoader implements Runnable
     StormListUpdater updater = new StormListUpdater(this, result);
     if (!cancelled)
       HurricaneHoundApplication.handler.post(updater);
-    owner.loader = null;
+    if (owner.loader == this)
+      owner.loader = null;
   }
 }

@@ -20,6 +20,7 @@ public class StormOverlay implements MapLayer {
 	public View storminfoView = null;
 
 	BoundingBox cachedBounds = null;
+	GeoPoint cachedFix = null;
 
 	// List of MapElement objects loaded via XML DL
 	public List elements;
@@ -67,15 +68,16 @@ public class StormOverlay implements MapLayer {
 	// Compute the bounding box in GeoPoint coordinates necessary to
 	// contains all the weather elements in this overlay.
 	public BoundingBox computeBounds(GeoPoint locationFix) {
-		// The cache is filled on the first non-null result; StormListUpdater clears it with new
-		// elements.
+		// The cache is filled on the first non-null result and kept for the same location fix;
+		// StormListUpdater clears it with new elements.
 		if (elements == null)
 			return null;
 
 		// Use the cached bounds if available, otherwise compute.
-		if (cachedBounds != null) {
+		if (cachedBounds != null && locationFix == cachedFix) {
 			return cachedBounds;
 		} else {
+			cachedFix = locationFix;
 			List pts = new ArrayList(elements.size() * 2);
 			// Collect the corners of every element's bounds
 			for (Iterator i = elements.iterator(); i.hasNext();) {

@@ -254,10 +254,12 @@ public class WeatherTile implements Runnable {
 
                         if (satlImg != null) {
                             tmpCanvas.drawBitmap(satlImg, 0, 0, paint);
+                            satlImg.recycle();
                         }
 
                         if (radarImg != null) {
                             tmpCanvas.drawBitmap(radarImg, 0, 0, paint);
+                            radarImg.recycle();
                         }
                     }
 

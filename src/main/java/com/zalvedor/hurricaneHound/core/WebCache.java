@@ -60,15 +60,15 @@ public class WebCache {
             try {
                 conn = (HttpURLConnection) new URL(resourceUrl).openConnection();
                 conn.setUseCaches(false);
+                return conn;
             } catch (IOException ex) {
                 if (retries < maxTries) {
                     SystemClock.sleep(250);
                     Log.d("WebCache", "retrying...");
                 } else {
                     Log.e("WebCache", ex.getMessage());
+                    throw ex;
                 }
-
-                throw ex;
             }
 
         }

@@ -10,6 +10,7 @@ import com.zalvedor.hurricaneHound.core.StubServerRunner;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -30,7 +31,7 @@ public class ClientConfigLoaderTest {
 		PlacedAgentInternal.getInstance(app, "key"); // the user id the loader signs in with
 	}
 
-	/** Each value type applied and kept; a wrong type and an unknown name skipped alone; no GEO entry turns geometry off; a failed request loads nothing. */
+	/** Each value type applied and kept, under a Turkish locale too; a wrong type and an unknown name skipped alone; no GEO entry turns geometry off; a failed request loads nothing. */
 	@Test
 	public void attributesOfEachTypeApplied() throws Exception {
 		File dir = Files.createTempDirectory("config").toFile();
@@ -42,11 +43,14 @@ public class ClientConfigLoaderTest {
 		Field data = StubServer.class.getDeclaredField("data");
 		data.setAccessible(true);
 		Object served = data.get(null);
+		Locale locale = Locale.getDefault();
 		try {
 			data.set(null, dir);
+			Locale.setDefault(new Locale("tr", "TR"));
 			assertTrue(ClientConfigLoader.loadClientConfig(app));
 		} finally {
 			data.set(null, served);
+			Locale.setDefault(locale);
 		}
 		assertEquals(7, Config.paramA);
 		assertEquals(3, Config.msi);

@@ -63,7 +63,7 @@ public class EventHandlerTest {
 				"START_SESSION " + second, "PAGE_VIEW " + second), sessions);
 	}
 
-	/** The first registration is one try, pending cleared even if it fails; later ones succeed once and then stop. */
+	/** The first registration is one try, pending cleared even if it fails; later ones succeed once and then stop; a form post. */
 	@Test
 	public void registrationPendingThenAuthenticated() {
 		DatabaseHelper db = DatabaseHelper.getInstance(app);
@@ -81,6 +81,10 @@ public class EventHandlerTest {
 		StubServer.users.clear();
 		handler.registerUser();
 		assertTrue(StubServer.users.isEmpty());
+
+		// A post without JSON sends its params as a form.
+		assertEquals(200, new HttpClientWrapper("https://www.storms.example", db).addParam("regid", "form-id").post("/register", null, false).getStatusCode());
+		assertTrue(StubServer.pushIds.contains("form-id"));
 	}
 
 	private void drain() throws InterruptedException {

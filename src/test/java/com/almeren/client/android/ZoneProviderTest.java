@@ -38,7 +38,7 @@ public class ZoneProviderTest {
 		assertEquals("tile_005N0032E", TileUtils.getTileName(point(0.5, 3.2)));
 	}
 
-	/** 200 and 404 are cached; other errors are counted, and after five the tile is cached empty; a purge resets the counts. */
+	/** 200 and 404 are cached, a sign-in page in place of a tile is not; other errors are counted, and after five the tile is cached empty; a purge resets the counts. */
 	@Test
 	public void tileDownloadOutcomes() {
 		SharedPrefsZoneProvider zones = new SharedPrefsZoneProvider(app);
@@ -46,6 +46,10 @@ public class ZoneProviderTest {
 		assertEquals(2, zones.loadZonesFromCache("tile_258N0802W").size());
 		assertEquals(0, zones.downloadTile("tile_100N0100W").length());
 		assertNotNull(zones.readTileFromCache("tile_100N0100W"));
+		StubServer.captive.add("tiles.example");
+		assertTrue(zones.getTileZones("tile_257N0803W", true).isEmpty());
+		StubServer.captive.clear();
+		assertEquals(1, zones.getTileZones("tile_257N0803W", true).size());
 
 		StubServer.failing.add("tiles.example");
 		for (int i = 0; i < 5; i++) assertNull(zones.downloadTile("tile_258N0801W"));

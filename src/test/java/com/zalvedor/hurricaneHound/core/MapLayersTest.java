@@ -145,6 +145,8 @@ public class MapLayersTest {
         shadowOf(lm).simulateLocation(miami);
         waitFor(() -> map.locationLayer.getLocation() != null);
         assertEquals(2, count(draw(map.mapView), "circle"));
+        GeoPoint north = new GeoPoint(50.0, -80.0); // a fix outside the fit made at the start
+        assertEquals(north.getLatitudeE6(), map.stormLayer.computeBounds(north).ul.getLatitudeE6());
 
         tap(map.mapView, StormMapTest.ORLA, 7);
         float[] metres = new float[1];

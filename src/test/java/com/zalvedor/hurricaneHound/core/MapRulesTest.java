@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.Map;
 
-/** The rules the storm map rests on (issue 3): projection, hit tests, categories and units, weather tiles. */
+/** The rules the storm map rests on (issue 3): projection, hit tests, categories and units, KML, weather tiles. */
 @RunWith(StubServerRunner.class)
 public class MapRulesTest {
     static MapWrapper map(int zoom, double lat, double lon) {
@@ -103,6 +103,15 @@ public class MapRulesTest {
         } finally {
             StormMapFragment.speedUnits = units;
         }
+    }
+
+    @Test
+    public void kmlSkipsPlainDescriptionsAndPlacemarksWithoutGeometry() {
+        String point = "<Placemark><description>stormtype$HU;stormname$ORLA;tau$0;lat$25.1;lon$-75.2;maxwind$90;gust$110;tcspd$10;tcdir$300;"
+                + "mslp$970;fldatelbl$11 AM EDT Tue Aug 20 2024</description><Point><coordinates>-75200000,25100000</coordinates></Point></Placemark>";
+        String kml = "<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document><description>Forecast track of ORLA</description>"
+                + "<Placemark><name>legend</name></Placemark>" + point + "<Placemark><description>no position</description></Placemark></Document></kml>";
+        assertEquals(1, new KmlLayer("ORLA", "005", "", kml.getBytes()).symbols.size());
     }
 
     @Test

@@ -15,11 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.CacheRequest;
 import java.net.InetSocketAddress;
 import java.net.ResponseCache;
 import java.net.URI;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(StubServerRunner.class)
 public class WebCacheTest {
@@ -56,10 +58,18 @@ public class WebCacheTest {
     }
 
     @Test
-    public void fetcherKeepsTheLinesInsideThePreBlock_withoutTags() throws Exception {
+    public void fetcherKeepsTheLinesInsideThePreBlock_withoutTags_onceAfterABrokenRead() throws Exception {
         byte[] page = "<html><body>\n<pre>SKIPPED\nLINE <b>ONE</b>\n<a href=\"x\">TWO</a> end\n</pre>\nAFTER\n".getBytes();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        AtomicInteger answers = new AtomicInteger();
         server.createContext("/", ex -> {
+            if (answers.getAndIncrement() == 0) {
+                // the first answer breaks off inside the pre block
+                ex.sendResponseHeaders(200, 0);
+                ex.getResponseBody().write(page, 0, 40);
+                ex.getResponseBody().flush();
+                throw new IOException("connection lost");
+            }
             ex.sendResponseHeaders(200, page.length);
             ex.getResponseBody().write(page);
             ex.close();

@@ -101,10 +101,11 @@ public class RestClient {
    }
 
    public JSONObject get(String urlStr) {
+      HttpURLConnection conn = null;
       try {
          // "?" is always appended, even when there are no params.
          URL url = new URL(urlStr + "?" + this.buildQueryString());
-         HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+         conn = (HttpURLConnection)url.openConnection();
          this.disableKeepAliveOnOldOs();
          conn.setRequestMethod("GET");
          conn.setRequestProperty("Content-length", "0");
@@ -146,6 +147,10 @@ public class RestClient {
          AgentLog.logError(logTag, "IOException", e);
       } catch (Exception e) {
          AgentLog.logError(logTag, "Unknown exception", e);
+      } finally {
+         if(conn != null) {
+            conn.disconnect();
+         }
       }
 
       return null;

@@ -109,7 +109,7 @@ import android.widget.TextView;
 
 		
 		//if using the default theme, set white text
-		if(DIALOG_THEME == theme) {
+		if(DIALOG_THEME.equals(theme)) {
 			mainText.setTextColor(TEXT_COLOR);
 			cancelText.setTextColor(TEXT_COLOR);
 			okButton.setTextColor(TEXT_COLOR);

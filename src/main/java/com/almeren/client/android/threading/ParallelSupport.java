@@ -25,15 +25,15 @@ public class ParallelSupport {
     }
 
     public static void waitForAll(Future[] tasks) {
-        // stops waiting at the first task that fails or is interrupted
+        // waits for every task, even after one fails; an interrupt stops the wait and stays set
         for(Future future : tasks) {
             try {
                 future.get();
             } catch (ExecutionException e) {
                 e.printStackTrace();
-                return;
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
                 return;
             }
         }
