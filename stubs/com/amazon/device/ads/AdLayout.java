@@ -1,28 +1,28 @@
-// Stands in for Amazon Mobile Ads' banner com.amazon.device.ads.AdLayout (a = load, o = destroy). It loads
+// Stands in for Amazon Mobile Ads' banner com.amazon.device.ads.AdLayout. It loads
 // nothing and reports the failure to its listener.
 package com.amazon.device.ads;
 
 import android.app.Activity;
 import android.view.View;
 
-public class AdLayout extends View implements ae {
-    private bp listener;
+public class AdLayout extends View implements Ad {
+    private AdListener listener;
 
     public AdLayout(Activity activity) {
         super(activity);
     }
 
-    public void setListener(bp listener) {
+    public void setListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public boolean a(cp targeting) {
+    public boolean loadAd(AdTargetingOptions targeting) {
         if (listener != null)
-            listener.a(this, new be("No ad to show (stand-in ad service)"));
+            listener.onAdFailedToLoad(this, new AdError("No ad to show (stand-in ad service)"));
         return false;
     }
 
-    public void o() {
+    public void destroy() {
         listener = null;
     }
 

@@ -1,5 +1,4 @@
-// Stands in for the Google Mobile Ads banner com.google.android.gms.ads.AdView (obfuscated names a = destroy,
-// b = pause). It loads nothing and reports "no fill" to its listener.
+// Stands in for the Google Mobile Ads banner com.google.android.gms.ads.AdView. It loads nothing and reports "no fill" to its listener.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -13,7 +12,7 @@ public class AdView extends View {
         super(context);
     }
 
-    public void setAdSize(e size) {
+    public void setAdSize(AdSize size) {
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -23,16 +22,16 @@ public class AdView extends View {
         this.listener = listener;
     }
 
-    public void loadAd(b_2 request) {
+    public void loadAd(AdRequest request) {
         if (listener != null)
             listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
     }
 
-    public void a() {
+    public void destroy() {
         listener = null;
     }
 
-    public void b() {
+    public void pause() {
     }
 
     @Override

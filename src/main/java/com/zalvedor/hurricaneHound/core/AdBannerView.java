@@ -9,12 +9,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.amazon.device.ads.AdLayout;
-import com.amazon.device.ads.cc;
-import com.amazon.device.ads.cp;
+import com.amazon.device.ads.AdRegistration;
+import com.amazon.device.ads.AdTargetingOptions;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d;
-import com.google.android.gms.ads.e;
 
 /**
  * Holds two banner views stacked in one frame, both sized to fill it. The Google view is added
@@ -23,14 +22,14 @@ import com.google.android.gms.ads.e;
 public class AdBannerView extends FrameLayout {
 	
 	AdView adView;
-	b_2 adRequest;
+	AdRequest adRequest;
 	private boolean adLoaded = false;
 	private boolean adFailed = false;
 	private boolean adsEnabled = true;
 	private AdLoadListener adListener = new AdLoadListener(this);
 	AdControllerListener amazonListener = new AdControllerListener(this);
 	AdLayout amazonAdLayout;
-     cp targetingOptions;
+     AdTargetingOptions targetingOptions;
 	
 	public AdBannerView(Context c) {
 		super(c);
@@ -42,7 +41,7 @@ public class AdBannerView extends FrameLayout {
 	
 	private void setupGoogleAd(Context c){
 		adView = new AdView(c);
-		adView.setAdSize(e.g);
+		adView.setAdSize(AdSize.SMART_BANNER);
 		adView.setAdUnitId("YOUR_AD_UNIT_ID");
 		LocationManager locationManager = (LocationManager) c.getSystemService(Context.LOCATION_SERVICE);
 	    Criteria criteria = new Criteria();
@@ -50,29 +49,29 @@ public class AdBannerView extends FrameLayout {
 	    // enabled; the request is then built without a location.
 	    String bestProvider = locationManager.getBestProvider(criteria, true);
 	    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		d adRequestBuilder = new d()
-			.b(b_2.a)
-			.b("YOUR_TEST_DEVICE_ID");
+		AdRequest.Builder adRequestBuilder = new AdRequest.Builder()
+			.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+			.addTestDevice("YOUR_TEST_DEVICE_ID");
 		if (bestProvider != null) {
 			// This can still return null if the provider has no fix yet, so the location is
 			// optional.
 			Location loc = locationManager.getLastKnownLocation(bestProvider);
 			if (loc != null) {
-				adRequestBuilder.a(loc);
+				adRequestBuilder.setLocation(loc);
 			}
 		}
-		adRequest = adRequestBuilder.a();
+		adRequest = adRequestBuilder.build();
 		addView(adView, params);
 		adView.setAdListener(adListener);		
 		adView.setVisibility(View.INVISIBLE);
 	}
 	
 	private void setupAmazonAd(Activity a){
-		cc.a("YOUR_AMAZON_APP_KEY");
+		AdRegistration.setAppKey("YOUR_AMAZON_APP_KEY");
 		amazonAdLayout = new AdLayout(a);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		targetingOptions = new cp();
-		targetingOptions.a(true);
+		targetingOptions = new AdTargetingOptions();
+		targetingOptions.enableGeoLocation(true);
 		amazonAdLayout.setVisibility(View.VISIBLE);
 		addView(amazonAdLayout, params);
 		amazonAdLayout.setListener(amazonListener);
@@ -81,7 +80,7 @@ public class AdBannerView extends FrameLayout {
 	public void loadAmazonAd(){
 		// The null check makes this a no-op once destroyAds has run.
 		if(amazonAdLayout!=null){
-			amazonAdLayout.a(targetingOptions);
+			amazonAdLayout.loadAd(targetingOptions);
 		}		
 	}
 	
@@ -93,7 +92,7 @@ public class AdBannerView extends FrameLayout {
 	}
 	
 	public void pauseGoogleAd() {
-		if (adView != null) adView.b();
+		if (adView != null) adView.pause();
 	}
 	
     /**
@@ -102,11 +101,11 @@ public class AdBannerView extends FrameLayout {
      */
     public void destroyAds(){
         if (adView != null) {
-            adView.a();
+            adView.destroy();
             adView = null;
         }
         if(amazonAdLayout!=null){
-			amazonAdLayout.o();
+			amazonAdLayout.destroy();
 			amazonAdLayout = null;
 		}        
     }

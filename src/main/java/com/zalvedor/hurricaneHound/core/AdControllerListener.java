@@ -3,15 +3,15 @@ package com.zalvedor.hurricaneHound.core;
 import android.util.Log;
 import android.view.View;
 
-import com.amazon.device.ads.ae;
-import com.amazon.device.ads.be;
-import com.amazon.device.ads.bp;
-import com.amazon.device.ads.ca;
+import com.amazon.device.ads.Ad;
+import com.amazon.device.ads.AdError;
+import com.amazon.device.ads.AdListener;
+import com.amazon.device.ads.AdProperties;
 
 /**
  * Ad callbacks for owner. Each one swaps or reloads the banners on the AdBannerView.
  */
-class AdControllerListener implements bp {
+class AdControllerListener implements AdListener {
 
     final AdBannerView owner;
 
@@ -20,7 +20,7 @@ class AdControllerListener implements bp {
     }
 
     @Override
-    public void a(ae ad, ca properties) {
+    public void onAdLoaded(Ad ad, AdProperties properties) {
         if (owner.amazonAdLayout != null) {
             owner.amazonAdLayout.setVisibility(View.VISIBLE);
             owner.adView.setVisibility(View.INVISIBLE);
@@ -32,19 +32,19 @@ class AdControllerListener implements bp {
     }
 
     @Override
-    public void a(ae ad, be error) {
-        Log.d("AdController", "amz - " + error.b());
+    public void onAdFailedToLoad(Ad ad, AdError error) {
+        Log.d("AdController", "amz - " + error.getMessage());
         if (owner.adView != null)
             owner.adView.loadAd(owner.adRequest);
     }
 
     @Override
-    public void a(ae ad) {
+    public void onAdExpanded(Ad ad) {
 
     }
 
     @Override
-    public void b(ae ad) {
+    public void onAdCollapsed(Ad ad) {
 
     }
 }

@@ -131,7 +131,7 @@ public class ControllerTest {
         new AdLoadListener(banner).onAdLoaded();
         assertEquals(View.INVISIBLE, banner.amazonAdLayout.getVisibility());
         assertEquals(View.VISIBLE, banner.adView.getVisibility());
-        banner.amazonListener.a(banner.amazonAdLayout, (com.amazon.device.ads.ca) null);
+        banner.amazonListener.onAdLoaded(banner.amazonAdLayout, null);
         assertEquals(View.VISIBLE, banner.amazonAdLayout.getVisibility());
         assertEquals(View.INVISIBLE, banner.adView.getVisibility());
         launch.pause().stop().destroy();

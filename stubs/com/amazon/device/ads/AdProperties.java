@@ -1,0 +1,5 @@
+// Stands in for Amazon Mobile Ads' ad properties.
+package com.amazon.device.ads;
+
+public class AdProperties {
+}

@@ -1,5 +1,0 @@
-// Stands in for Amazon Mobile Ads' ad interface (obfuscated ae).
-package com.amazon.device.ads;
-
-public interface ae {
-}
