@@ -24,8 +24,8 @@ public class AgentLog {
     public static void logError(String message, Throwable e) {
         logError("ZoneSdk", message, e);
     }
-    public static void logDebug(String message, Object... messageParts) {
-        if(Config.debug) printer.print(Log.DEBUG, message, messageParts);
+    public static void logDebug(String tag, Object... messageParts) {
+        if(Config.debug) printer.print(Log.DEBUG, tag, messageParts);
     }
 
     /**
@@ -33,45 +33,41 @@ public class AgentLog {
      * the given tag and then raised as an IllegalStateException, so callers must tolerate a throw
      * in debug.
      */
-    public static void logErrorOrThrow(String messageLie, String... messageParts) {
+    public static void logErrorOrThrow(String tag, String... messageParts) {
         if(!Config.debug){
-            messageLie = "ZoneSdk";
+            tag = "ZoneSdk";
         }
-        String truth = printer.print(Log.ERROR, messageLie, messageParts);
+        String text = printer.print(Log.ERROR, tag, messageParts);
         if(Config.debug){
-            throw new IllegalStateException(truth);
+            throw new IllegalStateException(text);
         }
-    }
-
-    public static void logException(String message, Throwable e) {
-        logError("ZoneSdk", message, e);
     }
 
     public static void logError(String message) {
         logError("ZoneSdk", message);
     }
 
-    public static void logVerbose(String message, Object... messageParts) {
-        if(Config.debug) printer.print(Log.VERBOSE, message, messageParts);
+    public static void logVerbose(String tag, Object... messageParts) {
+        if(Config.debug) printer.print(Log.VERBOSE, tag, messageParts);
     }
 
     public static void logWarn(String message) {
         logWarn("ZoneSdk", message);
     }
-    public static void logWarn(String message, Object... messageParts) {
-        if(Config.debug) printer.print(Log.WARN, message, messageParts);
+    public static void logWarn(String tag, Object... messageParts) {
+        if(Config.debug) printer.print(Log.WARN, tag, messageParts);
     }
 
     public static void logVerbose(String message) {
         logVerbose("ZoneSdk", message);
     }
 
-    public static void logInfo(String message, Object... messageParts) {
-        if(Config.debug) printer.print(Log.INFO, message, messageParts);
+    public static void logInfo(String tag, Object... messageParts) {
+        if(Config.debug) printer.print(Log.INFO, tag, messageParts);
     }
 
-    public static void logError(String message, Object... messageParts) {
-        if(Config.debug) printer.print(Log.ERROR, message, messageParts);
+    public static void logError(String tag, Object... messageParts) {
+        if(Config.debug) printer.print(Log.ERROR, tag, messageParts);
     }
 
 

@@ -30,16 +30,16 @@ class AndroidLogPrinter implements LogPrinter {
     }
 
     @Override
-    public String print(int logType, String message, Object... messageParts){
+    public String print(int priority, String tag, Object... messageParts){
         String result = "";
         try{
             result = format(false, messageParts);
-            Log.println(logType, message, result);
+            Log.println(priority, tag, result);
         }catch (Exception e){
             result = format(true, messageParts);
-            // A logType outside 2..6 makes substring throw here.
-            String priority = PRIORITIES_STR.substring(logType - 2, (logType - 2) + 1);
-            System.out.format("LOG %s: %s: %s\n", priority, message, result);
+            // A priority outside 2..6 makes substring throw here.
+            String priorityLetter = PRIORITIES_STR.substring(priority - 2, (priority - 2) + 1);
+            System.out.format("LOG %s: %s: %s\n", priorityLetter, tag, result);
         }
         return result;
     }

@@ -48,17 +48,17 @@ class ClientConfigLoader {
 			return null;
 		}
 
-		Snapshot eTag;
+		Snapshot snapshot;
 		try {
-			eTag = etags.get(key);
-			if (eTag == null) {
+			snapshot = etags.get(key);
+			if (snapshot == null) {
 				return null;
 			}
 
 			// Value index 0 holds the whole object written by cacheGeometry. The snapshot is
 			// closed once that string is read.
-			String etagJson = eTag.getString(0);
-			eTag.close();
+			String etagJson = snapshot.getString(0);
+			snapshot.close();
 			if (!TextUtils.isEmpty(etagJson)) {
 				try {
 					JSONObject etagResult = new JSONObject(etagJson);
@@ -454,9 +454,9 @@ class ClientConfigLoader {
 			String cacheKey = toCacheKey(url);
 			if (!TextUtils.isEmpty(cacheKey)) {
 				try {
-					DiskLruCache.Editor eTag = etags.edit(cacheKey);
-					eTag.set(0, file.toString());
-					eTag.commit();
+					DiskLruCache.Editor editor = etags.edit(cacheKey);
+					editor.set(0, file.toString());
+					editor.commit();
 					etags.flush();
 				} catch (IOException e) {
 					AgentLog.logError(TAG, "Error caching data from "+url, e);
@@ -525,11 +525,11 @@ class ClientConfigLoader {
 					return false;
 			}
 		} catch (ApiException | JSONException e) {
-			AgentLog.logException("Error getting client config", e);
+			AgentLog.logError("Error getting client config", e);
 			return false;
 		} catch (Exception e) {
 			// other errors are only logged; the values applied so far are still used
-			AgentLog.logException("Error getting client config", e);
+			AgentLog.logError("Error getting client config", e);
 		}
 
 		logConfig();
@@ -573,7 +573,7 @@ class ClientConfigLoader {
 						try {
 							geometryJson = file.getString("file");
 						} catch (JSONException e) {
-							AgentLog.logException("Error parsing json geometry", e);
+							AgentLog.logError("Error parsing json geometry", e);
 							reportGeometryError(context, url, "Error parsing json geometry: "+e.getMessage());
 							closeCache(etags);
 							return;

@@ -114,17 +114,17 @@ public final class DaemonController {
 		try {
 			ClientConfigLoader.loadClientConfig(context);
 		} catch (RuntimeException e) {
-			AgentLog.logException("client config failed", e);
+			AgentLog.logError("client config failed", e);
 		}
 		try {
 			eventHandler.registerUser();
 		} catch (RuntimeException e) {
-			AgentLog.logException("registration failed", e);
+			AgentLog.logError("registration failed", e);
 		}
 		try {
 			trackZone();
 		} catch (RuntimeException e) {
-			AgentLog.logException("zone tracking failed", e);
+			AgentLog.logError("zone tracking failed", e);
 		}
 		try {
 			ActivityRecognizer.recognizeActivity(sampleAccelerometer());
@@ -133,7 +133,7 @@ public final class DaemonController {
 		} catch (InterruptedException e) {
 			AgentLog.logDebug("DaemonController", "pass interrupted");
 		} catch (Exception e) {
-			AgentLog.logException("upload failed", e);
+			AgentLog.logError("upload failed", e);
 		}
 	}
 

@@ -11,6 +11,7 @@ import android.provider.Settings;
 
 import com.almeren.client.android.persistent.AgentSettings;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -108,10 +109,10 @@ class DatabaseHelper extends SQLiteOpenHelper {
 				record.setTimestamp(c.getLong(7));
 				List<EventEntry> params = new ArrayList<EventEntry>();
 				try {
-					JSONObject at = new JSONObject(c.isNull(8) ? "{}" : c.getString(8));
-					for (Iterator<String> keys = at.keys(); keys.hasNext();) {
+					JSONObject storedParams = new JSONObject(c.isNull(8) ? "{}" : c.getString(8));
+					for (Iterator<String> keys = storedParams.keys(); keys.hasNext();) {
 						String key = keys.next();
-						params.add(new EventEntry(key, at.optString(key, null)));
+						params.add(new EventEntry(key, storedParams.optString(key, null)));
 					}
 				} catch (JSONException e) {
 					AgentLog.logError("DatabaseHelper", "bad stored params", e);
@@ -194,7 +195,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
 					.put("research", AgentSettings.getResearchConsent(context)).toString();
 			ServerResponse response = client.post("/user/register", body, false);
 			AgentLog.logDebug("DatabaseHelper", "register: ", response);
-			return response.getStatusCode() == 200;
+			return response.getStatusCode() == HttpURLConnection.HTTP_OK;
 		} catch (Exception e) {
 			AgentLog.logError("DatabaseHelper", "registration failed", e);
 			return false;

@@ -198,7 +198,7 @@ public final class EventHandler {
 			sessionActive = true;
 
 			sessionId = UUID.randomUUID().toString();
-			pageViewId = "00000000-0000-0000-0000-000000000000".toString();
+			pageViewId = "00000000-0000-0000-0000-000000000000";
 
 			if (!storage.isOpen()) {
 				storage.open();
@@ -209,12 +209,12 @@ public final class EventHandler {
 
 			final long elapsedTimestamp = SystemClock.elapsedRealtime();
 			final long actualTimestamp = System.currentTimeMillis();
-			final long timeAwakeFigure = SystemClock.uptimeMillis();
+			final long uptime = SystemClock.uptimeMillis();
 			
 			final List<EventEntry> sessionStartAttributes = new ArrayList<EventEntry>();
 			sessionStartAttributes.add(new EventEntry("et", Long.toString(elapsedTimestamp)));
 			sessionStartAttributes.add(new EventEntry("t", Long.toString(actualTimestamp)));
-			sessionStartAttributes.add(new EventEntry("ut", Long.toString(timeAwakeFigure)));
+			sessionStartAttributes.add(new EventEntry("ut", Long.toString(uptime)));
 
 			handleEvent(EventType.SYSTEM_EVENT, "START_SESSION", sessionStartAttributes, true);
 			sessionManager.start();
@@ -275,15 +275,15 @@ public final class EventHandler {
 		if (null == eventThread || !eventThread.isAlive()) {
 			AgentLog.logVerbose("PlacedAgent", "creating event thread handler");
 
-			final Looper threadQueue;
+			final Looper looper;
 			final Handler threadHandler;
 
 			eventThread = new HandlerThread("event_handler_thread");
 			eventThread.start();
-			threadQueue = eventThread.getLooper();
+			looper = eventThread.getLooper();
 
-			if (null != threadQueue) {
-				threadHandler = new Handler(threadQueue);
+			if (null != looper) {
+				threadHandler = new Handler(looper);
 			} else {
 				if (eventThread.isAlive()) {
 					throw new IllegalStateException("failed to create thread event looper");
@@ -304,15 +304,15 @@ public final class EventHandler {
 	public void trackEvent(
 			final EventType eventType,
 			final String eventName,
-			final List<EventEntry> events,
+			final List<EventEntry> eventParams,
 			final boolean persist) {
-		eventQueue.post(new EventTask(this, "EventHandler.event() -> handleEvent", eventType, eventName, events, persist));
+		eventQueue.post(new EventTask(this, "EventHandler.trackEvent() -> handleEvent", eventType, eventName, eventParams, persist));
 	}
 
 	public void addListener(DaemonCallback callback) { sessionManager.setSleepCallback(callback); }
 
-	public void trackSystemEvent(String eventName, List<EventEntry> events, boolean forceCollect) {
-		trackEvent(EventType.SYSTEM_EVENT, eventName, events, forceCollect);
+	public void trackSystemEvent(String eventName, List<EventEntry> eventParams, boolean forceCollect) {
+		trackEvent(EventType.SYSTEM_EVENT, eventName, eventParams, forceCollect);
 	}
 
 	/**
@@ -361,8 +361,7 @@ public final class EventHandler {
 				if (Config.loggingEnabled) {
 					AgentLog.logError("PlacedAgent", "Failed to initialize Subject, Device and Panel User.");
 				}
-				IllegalStateException e = new IllegalStateException();
-				throw e;
+				throw new IllegalStateException();
 			}
 			if (Config.loggingEnabled) {
 				AgentLog.logVerbose("PlacedAgent", "Successfully registered Subject, Device and Panel User.");

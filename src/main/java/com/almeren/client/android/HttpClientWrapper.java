@@ -244,7 +244,7 @@ class HttpClientWrapper {
             throw new IllegalArgumentException(" username or password is null");
         } else {
             String auth = username + ":" + password;
-            authorization = "Basic " + Base64.encodeToString(auth.getBytes(), 2);
+            authorization = "Basic " + Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
         }
         return this;
     }

@@ -5,5 +5,5 @@ package com.almeren.client.android;
  * exception message.
  */
 interface LogPrinter {
-    String print(int logType, String message, Object... messageParts);
+    String print(int priority, String tag, Object... messageParts);
 }

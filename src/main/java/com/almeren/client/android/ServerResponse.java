@@ -10,6 +10,6 @@ interface ServerResponse {
     /**
      * May return null when the response carried no body.
      */
-    Object getEntity(Class class1) throws ApiException;
+    Object getEntity(Class entityClass) throws ApiException;
 
 }

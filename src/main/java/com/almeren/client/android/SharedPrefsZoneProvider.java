@@ -34,7 +34,7 @@ class SharedPrefsZoneProvider extends ZoneProvider {
      */
     private Set<String> getFailedZones() {
         Set<String> ret;
-        if(Build.VERSION.SDK_INT < 11){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
             String[] rawFailedZones = TextUtils.split(prefs.getString("pref_failed_zones_compat", ""), ",");
             ret = new HashSet<String>();
             for(String zone : rawFailedZones){
@@ -70,7 +70,7 @@ class SharedPrefsZoneProvider extends ZoneProvider {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt(key, number);
 
-            if(Build.VERSION.SDK_INT < 11){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
                 editor.putString("pref_failed_zones_compat", TextUtils.join(",", failedZones));
             }else{
                 editor.putStringSet("pref_failed_zones", failedZones);
@@ -113,8 +113,8 @@ class SharedPrefsZoneProvider extends ZoneProvider {
 
     @Override
     public Zone getLastZone() {
-        String key = prefs.getString("pref_last_zone", null);
-        return key == null ? Zone.UNKNOWN : Zone.valueOf(key);
+        String zoneName = prefs.getString("pref_last_zone", null);
+        return zoneName == null ? Zone.UNKNOWN : Zone.valueOf(zoneName);
     }
 
     @Override

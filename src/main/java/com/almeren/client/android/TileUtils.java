@@ -38,46 +38,46 @@ class TileUtils {
         double lon = location.getLongitude() * 10;
         lat = Math.round(lat);
         lon = Math.round(lon);
-        int[] longList = new int[9];
-        int[] latList = new int[9];
-        // longList holds latitude rows: indices 0-2 are one step north, 3-5 the centre, 6-8 one
+        int[] latRows = new int[9];
+        int[] lonColumns = new int[9];
+        // Latitude rows: indices 0-2 are one step north, 3-5 the centre, 6-8 one
         // step south.
-        for (int i = 0; i < longList.length; i++) {
+        for (int i = 0; i < latRows.length; i++) {
             if (i < 3) {
-                longList[i] = (int) lat + 1;
+                latRows[i] = (int) lat + 1;
             } else if (i > 5) {
-                longList[i] = (int) lat - 1;
+                latRows[i] = (int) lat - 1;
             } else {
-                longList[i] = (int) lat;
+                latRows[i] = (int) lat;
             }
 
             // Latitude is clamped to ±900 (±90°), not wrapped. At 90.0 the rows are 900, 900, 899.
-            if (longList[i] > 900) {
-                longList[i] = 900;
-            } else if (longList[i] < -900) {
-                longList[i] = -900;
+            if (latRows[i] > 900) {
+                latRows[i] = 900;
+            } else if (latRows[i] < -900) {
+                latRows[i] = -900;
             }
         }
-        // latList holds longitude columns: i % 3 == 0 is west, 1 the centre, 2 east.
-        for (int i = 0; i < latList.length; i++) {
+        // Longitude columns: i % 3 == 0 is west, 1 the centre, 2 east.
+        for (int i = 0; i < lonColumns.length; i++) {
             if (i % 3 == 2) {
-                latList[i] = (int) lon + 1;
+                lonColumns[i] = (int) lon + 1;
             } else if (i % 3 == 0) {
-                latList[i] = (int) lon - 1;
+                lonColumns[i] = (int) lon - 1;
             } else {
-                latList[i] = (int) lon;
+                lonColumns[i] = (int) lon;
             }
             // Wraps across the antimeridian, e.g. 1801 becomes -1799.
-            if (latList[i] > 1800) {
-                latList[i] = latList[i] - 3600;
-            } else if (latList[i] < -1800) {
-                latList[i] = latList[i] + 3600;
+            if (lonColumns[i] > 1800) {
+                lonColumns[i] = lonColumns[i] - 3600;
+            } else if (lonColumns[i] < -1800) {
+                lonColumns[i] = lonColumns[i] + 3600;
             }
         }
         for (int i = 0; i < 9; i++) {
             GeoPoint loc = new GeoPoint();
-            loc.setLatitude((double) longList[i] / 10);
-            loc.setLongitude((double) latList[i] / 10);
+            loc.setLatitude((double) latRows[i] / 10);
+            loc.setLongitude((double) lonColumns[i] / 10);
             neighbors.add(loc);
         }
         return neighbors;

@@ -344,17 +344,17 @@ abstract class ZoneProvider {
         // gives "{}", cached so the tile is not requested again. A timeout is counted as a failure
         // and then rethrown. Other errors, a body that doesn't parse among them, are counted, return
         // null and cache nothing.
-        StringBuilder builder2 = new StringBuilder();
-        String sNew = "https://tiles.example/zoning_data/tiles_r58/" + tile;
-        AgentLog.logDebug("ZoneProvider", "S3 path: ", sNew);
-        JSONObject json2 = null;
+        StringBuilder builder = new StringBuilder();
+        String tileUrl = "https://tiles.example/zoning_data/tiles_r58/" + tile;
+        AgentLog.logDebug("ZoneProvider", "S3 path: ", tileUrl);
+        JSONObject json = null;
 
         //Create new HTTP connection
         boolean hasError = false;
         HttpURLConnection connection = null;
-        TileTimeoutException tOut = null;
+        TileTimeoutException timeout = null;
         try {
-            URL url = new URL(sNew);
+            URL url = new URL(tileUrl);
             // This is a process-wide system property, so it turns off connection reuse for every
             // HttpURLConnection in the app.
             System.setProperty("http.keepAlive", "false");
@@ -364,35 +364,35 @@ abstract class ZoneProvider {
             connection.setReadTimeout(2 * 60 * 1000);
             connection.setRequestMethod("GET");
             connection.connect();
-            int statusCode2 = connection.getResponseCode();
+            int statusCode = connection.getResponseCode();
 
             //Successful HTTP response
-            if (statusCode2 == HttpURLConnection.HTTP_OK) {
-                BufferedReader reader2 = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                String line2 = "";
-                while ((line2 = reader2.readLine()) != null) {
-                    builder2.append(line2);
+            if (statusCode == HttpURLConnection.HTTP_OK) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                String line = "";
+                while ((line = reader.readLine()) != null) {
+                    builder.append(line);
                 }
-                reader2.close();
-            } else if (statusCode2 == HttpURLConnection.HTTP_NOT_FOUND || statusCode2 == HttpURLConnection.HTTP_FORBIDDEN) {
-                throw new FileNotFoundException("File not found: " + statusCode2);
+                reader.close();
+            } else if (statusCode == HttpURLConnection.HTTP_NOT_FOUND || statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
+                throw new FileNotFoundException("File not found: " + statusCode);
             } else {
-                throw new Exception("Response Code " + statusCode2);
+                throw new Exception("Response Code " + statusCode);
             }
 
         } catch (SocketTimeoutException e) {
             hasError = true;
-            reportFailure(e.getMessage(),e.getClass().getSimpleName(), tile, sNew);
-            tOut = new TileTimeoutException("Timeout Reached for " + tile, e);
+            reportFailure(e.getMessage(),e.getClass().getSimpleName(), tile, tileUrl);
+            timeout = new TileTimeoutException("Timeout Reached for " + tile, e);
         } catch (FileNotFoundException e) {
             AgentLog.logError("ZoneProvider", "File not found: ", tile, e);
-            reportFailure(e.getMessage(),e.getClass().getSimpleName(), tile, sNew);
+            reportFailure(e.getMessage(),e.getClass().getSimpleName(), tile, tileUrl);
             // An empty object lets the missing tile be cached as having no zones or malls.
-            builder2 = new StringBuilder("{}");
+            builder = new StringBuilder("{}");
         } catch (Exception e) {
             hasError = true;
             AgentLog.logError("ZoneProvider", "Error to download file", tile, e);
-            reportFailure(e.getMessage(),e.getClass().getSimpleName(), tile, sNew);
+            reportFailure(e.getMessage(),e.getClass().getSimpleName(), tile, tileUrl);
         } finally {
             if (connection != null) {
                 connection.disconnect();
@@ -400,10 +400,10 @@ abstract class ZoneProvider {
         }
         if (!hasError) {
             try {
-                json2 = new JSONObject(builder2.toString());
+                json = new JSONObject(builder.toString());
             } catch (JSONException e) {
-                AgentLog.logError("ZoneProvider", "Error JSON Exception Unable to retrieve file: ", sNew, e);
-                reportFailure(e.getMessage(),e.getClass().getSimpleName(), tile, sNew);
+                AgentLog.logError("ZoneProvider", "Error JSON Exception Unable to retrieve file: ", tileUrl, e);
+                reportFailure(e.getMessage(),e.getClass().getSimpleName(), tile, tileUrl);
                 hasError = true;
             }
         }
@@ -412,21 +412,21 @@ abstract class ZoneProvider {
             // Once more than 5 failures are recorded, e.g. on the 6th, "{}" is returned and cached
             // so the tile stops being fetched.
             if(failures > 5){
-                builder2 = new StringBuilder("{}");
-                json2 = new JSONObject();
+                builder = new StringBuilder("{}");
+                json = new JSONObject();
                 AgentLog.logDebug("ZoneProvider", "Storing empty file, No data found for: ", tile);
-                reportFailure("Max retries reached. Caching empty data", "retry count " + Integer.toString(failures), tile, sNew);
+                reportFailure("Max retries reached. Caching empty data", "retry count " + Integer.toString(failures), tile, tileUrl);
             }
         }
-        if(tOut != null){
+        if(timeout != null){
             // This is thrown after the failure is recorded, so timeouts still count. It is thrown
             // before caching, so a timeout never writes the cache.
-            throw tOut; // always surface the timeout exception
+            throw timeout; // always surface the timeout exception
         }
-        if (json2 != null) {
-            putInCache(tile, builder2.toString());
+        if (json != null) {
+            putInCache(tile, builder.toString());
         }
-        return json2;
+        return json;
 
     }
 
@@ -459,14 +459,14 @@ abstract class ZoneProvider {
                 }
                 InputStream is = snapshot.getInputStream(0);
                 if (is != null) {
-                    BufferedReader reader2 = new BufferedReader(new InputStreamReader(is));
-                    String json2 = "";
-                    String line2 = "";
-                    while ((line2 = reader2.readLine()) != null) {
-                        json2 += line2;
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+                    String text = "";
+                    String line = "";
+                    while ((line = reader.readLine()) != null) {
+                        text += line;
                     }
-                    reader2.close();
-                    json = new JSONObject(json2);
+                    reader.close();
+                    json = new JSONObject(text);
                     AgentLog.logDebug("ZoneProvider", "Read from cache: ", tile);
                 }
             } catch (JSONException e) {

@@ -30,7 +30,7 @@ public class DocumentFragment extends SherlockFragment
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
 		// Only API level 7 gets the docview7 layout; every other level uses docview.
-		if (android.os.Build.VERSION.SDK_INT == 7)
+		if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.ECLAIR_MR1)
 		{
 			rootView = inflater.inflate(R.layout.docview7, null);
 		} else

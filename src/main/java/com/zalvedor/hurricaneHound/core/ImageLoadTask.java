@@ -77,7 +77,7 @@ class ImageLoadTask extends AsyncTask
 			ImageView iv = (ImageView) owner.rootView
 					.findViewById(R.id.docImage);
 			// Only on API 7 is the image scaled to fit inside the view.
-			if (android.os.Build.VERSION.SDK_INT == 7)
+			if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.ECLAIR_MR1)
 			{
 				iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			}

@@ -36,11 +36,6 @@ public class AgentSettings {
 		return prefs(context).getString(APP_KEY, null);
 	}
 
-	/** The stored app key, as getAppKey. */
-	public static String load(Context context) {
-		return getAppKey(context);
-	}
-
 	public static void setAppKey(Context context, String appKey) {
 		prefs(context).edit().putString(APP_KEY, appKey).commit();
 	}
@@ -79,11 +74,6 @@ public class AgentSettings {
 
 	public static void setSurveyAvailable(Context context, boolean available) {
 		put(context, SURVEY_AVAILABLE, available);
-	}
-
-	/** The server's answer to the last survey check; read back by isSurveyAvailable. */
-	public static void setHasActiveSurvey(Context context, boolean hasActiveSurvey) {
-		setSurveyAvailable(context, hasActiveSurvey);
 	}
 
 	public static void markSurveyChecked(Context context) {

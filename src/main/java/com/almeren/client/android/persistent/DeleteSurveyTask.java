@@ -60,7 +60,7 @@ class DeleteSurveyTask extends AsyncTask<String, Void, Boolean> {
 	
 	protected void onSurveyDeleted(Boolean success) {
 		// The active-survey flag is cleared whatever the result, even when the delete failed.
-		AgentSettings.setHasActiveSurvey(context, false);
+		AgentSettings.setSurveyAvailable(context, false);
 		//ready to null out the task
 		SurveyLauncher.deleteSurveyTask = null;
 	}

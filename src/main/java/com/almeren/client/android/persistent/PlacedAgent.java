@@ -54,7 +54,7 @@ public class PlacedAgent {
 
       try {
          Intent intent = new Intent(context, PlacedReceiver.class);
-         intent.setAction("com.almeren.client.android.persistent.ACTION_STOP");
+         intent.setAction(PlacedReceiver.ACTION_STOP);
          context.sendBroadcast(intent);
       } catch (Exception e) {
          Log.e("PlacedAgent", "Error immediately stopping service, still turning off tracking", e);
@@ -180,7 +180,7 @@ public class PlacedAgent {
             // The key is stored on the application context so it outlives the caller's context.
             AgentSettings.setAppKey(context.getApplicationContext(), appkey);
             Intent intent = new Intent(context, PlacedReceiver.class);
-            intent.setAction("com.almeren.client.android.persistent.LOCATION");
+            intent.setAction(PlacedReceiver.ACTION_LOCATION);
             context.sendBroadcast(intent);
          }
 
@@ -191,7 +191,7 @@ public class PlacedAgent {
       registerAppWithDialog(activity, appkey, null);
    }
 
-   public static void registerAppWithDialog(Activity activity, String appkey, Integer buttom_color) {
+   public static void registerAppWithDialog(Activity activity, String appkey, Integer theme) {
       Log.i("PlacedAgent", "called registerAppWithDialog with appkey: " + appkey);
       // Stored before any check, so later calls find the key even if the dialog is never shown or
       // is declined.
@@ -201,7 +201,7 @@ public class PlacedAgent {
       if(AgentSettings.hasAnsweredDialog(activity) && AgentSettings.isTrackingEnabled(activity)) {
          registerApp(activity.getApplicationContext(), appkey);
       } else if(shouldDisplayDialog(activity, appkey)) {
-         SurveyDialog.showResearchDialog(activity, appkey, buttom_color);
+         SurveyDialog.showResearchDialog(activity, appkey, theme);
       }
 
    }

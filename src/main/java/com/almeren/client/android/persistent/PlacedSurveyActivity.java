@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Window;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -87,22 +88,21 @@ public class PlacedSurveyActivity extends Activity {
          // Only that exact URL is opened externally and kept out of the WebView; returning false
          // lets the WebView load every other URL itself.
          public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            boolean ipurl = false;
+            boolean overridden = false;
             if(url.equals("http://www.vendor.example")) {
-               Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+               Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                PlacedSurveyActivity.this.startActivity(webIntent);
-               ipurl = true;
+               overridden = true;
             }
 
-            return ipurl;
+            return overridden;
          }
       });
    }
 
    private String getSurveyToken() {
       PlacedAgentInternal agent = PlacedAgentInternal.getInstance(this, AgentSettings.getAppKey(this));
-      String token = SurveyLauncher.encodeToken(agent.getUserId(), agent.getSubjectId());
-      return token;
+      return SurveyLauncher.encodeToken(agent.getUserId(), agent.getSubjectId());
    }
 
    /**
@@ -111,22 +111,22 @@ public class PlacedSurveyActivity extends Activity {
     */
    public void onCreate(Bundle savedInstanceState) {
       // requestWindowFeature has to run before setContentView.
-      this.requestWindowFeature(1);
+      this.requestWindowFeature(Window.FEATURE_NO_TITLE);
       DisplayMetrics displaymetrics = new DisplayMetrics();
       this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
       int screenWidth = displaymetrics.widthPixels;
       int screenHeight = displaymetrics.heightPixels;
       // 20 dp in pixels, e.g. 40 px on a screen with density 2.0.
-      int margin = (int)TypedValue.applyDimension(1, 20.0F, this.getResources().getDisplayMetrics());
+      int margin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0F, this.getResources().getDisplayMetrics());
       LinearLayout mainLayout = new LinearLayout(this);
-      android.widget.LinearLayout.LayoutParams mainParams = new LinearLayout.LayoutParams(-1, -1);
+      LinearLayout.LayoutParams mainParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
       mainParams.setMargins(margin, margin * 2, margin, margin * 2);
       mainLayout.setLayoutParams(mainParams);
       mainLayout.setBackgroundColor(1711276032);
       WebView webView = new WebView(this);
       // Full width minus two margins and full height minus eight, e.g. a 1080x1920 screen with a
       // 40 px margin gives 1000x1600.
-      android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth - margin * 2, screenHeight - margin * 8);
+      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth - margin * 2, screenHeight - margin * 8);
       params.setMargins(margin, margin * 2, margin, margin * 2);
       webView.setLayoutParams(params);
       mainLayout.addView(webView, 0);

@@ -34,7 +34,7 @@ public class RestClient {
       String qs = "";
 
       String param;
-      for(Iterator i = this.params.keySet().iterator(); i.hasNext(); qs = qs + param + "=" + (String)this.params.get(param) + "&") {
+      for(Iterator i = this.params.keySet().iterator(); i.hasNext(); qs = qs + param + "=" + this.params.get(param) + "&") {
          param = (String)i.next();
       }
 
@@ -42,12 +42,11 @@ public class RestClient {
    }
 
    /**
-    * Build.VERSION.SDK is the API level as a string; below 8, keep-alive is turned off for the
+    * Below API level 8, keep-alive is turned off for the
     * whole process through a system property.
     */
    private void disableKeepAliveOnOldOs() {
-      int SDK_INT = Integer.parseInt(Build.VERSION.SDK);
-      if(SDK_INT < 8) {
+      if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
          System.setProperty("http.keepAlive", "false");
       }
 
@@ -162,7 +161,7 @@ public class RestClient {
     */
    public RestClient setCredentials(String username, String password) {
       if(username != null && password != null) {
-         this.authHeader = "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), 2);
+         this.authHeader = "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP);
          return this;
       } else {
          throw new IllegalArgumentException(" username or password is null");

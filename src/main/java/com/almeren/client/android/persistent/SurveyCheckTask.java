@@ -60,7 +60,7 @@ class SurveyCheckTask extends AsyncTask<String, Void, Boolean> {
 	
 	protected void onSurveyCheckComplete(Boolean hasActiveSurvey) {
 		// A failed check stores false too, so a failure clears any earlier stored flag.
-		AgentSettings.setHasActiveSurvey(appContext, hasActiveSurvey);
+		AgentSettings.setSurveyAvailable(appContext, hasActiveSurvey);
 		
 		if(hasActiveSurvey != null && activity != null && callback != null) {
 			callback.onSurveyStatusUpdate(hasActiveSurvey);

@@ -55,27 +55,27 @@ import android.widget.TextView;
 	    mainText.setText("Aggregated device data, including location and apps, is measured for the purposes of market research by Placed, Inc.");
 	    
 	    //privacy policy link
-	    TextView tosLink = new TextView(activity);
-	    tosLink.setText(Html.fromHtml("<u><a href=\"http://www.almeren.com/privacy-policy\">Privacy Policy</a></u>"));
-	    tosLink.setMovementMethod(LinkMovementMethod.getInstance());
-	    tosLink.setPadding(0, padding, 0, 0);
-	    tosLink.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-	    
-	    //terms of service link
 	    TextView privacyLink = new TextView(activity);
-	    privacyLink.setText(Html.fromHtml("<u><a href=\"http://www.almeren.com/terms-of-service-panelist\">Terms of Service</a></u>"));
+	    privacyLink.setText(Html.fromHtml("<u><a href=\"http://www.almeren.com/privacy-policy\">Privacy Policy</a></u>"));
 	    privacyLink.setMovementMethod(LinkMovementMethod.getInstance());
 	    privacyLink.setPadding(0, padding, 0, 0);
 	    privacyLink.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	    
+	    //terms of service link
+	    TextView tosLink = new TextView(activity);
+	    tosLink.setText(Html.fromHtml("<u><a href=\"http://www.almeren.com/terms-of-service-panelist\">Terms of Service</a></u>"));
+	    tosLink.setMovementMethod(LinkMovementMethod.getInstance());
+	    tosLink.setPadding(0, padding, 0, 0);
+	    tosLink.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+	    
 	    contentLayout.addView(mainText);
-	    contentLayout.addView(privacyLink);
 	    contentLayout.addView(tosLink);
+	    contentLayout.addView(privacyLink);
 	    
 	    //a layout for the buttons
-	    LinearLayout contentLayout2 = new LinearLayout(new ContextThemeWrapper(activity, theme.intValue()));
-	    contentLayout2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		contentLayout2.setOrientation(LinearLayout.VERTICAL);
+	    LinearLayout buttonLayout = new LinearLayout(new ContextThemeWrapper(activity, theme.intValue()));
+	    buttonLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		buttonLayout.setOrientation(LinearLayout.VERTICAL);
 	    
 	    // Built with the application context, so it does not inherit the activity theme; its text
 	    // color is set explicitly below.
@@ -85,7 +85,7 @@ import android.widget.TextView;
 	    buttonPaddingParms.setMargins(0, padding, 0, padding);
 	    okButton.setLayoutParams(buttonPaddingParms);
 	    
-	    contentLayout2.addView(okButton);
+	    buttonLayout.addView(okButton);
 	    
 	    TextView cancelText = new TextView(activity);	
 	    cancelText.setText(Html.fromHtml("<u>Cancel</u>"));
@@ -98,9 +98,9 @@ import android.widget.TextView;
 	    cancelText.setGravity(Gravity.CENTER);
 	    
 	    textFrameLayout.addView(cancelText);	    
-	    contentLayout2.addView(textFrameLayout);
+	    buttonLayout.addView(textFrameLayout);
 		
-		contentLayout.addView(contentLayout2);
+		contentLayout.addView(buttonLayout);
 		// Back and outside touches do not close the dialog. The cancel listener runs only if
 		// cancel() is called on it, since both buttons use dismiss().
 		alertDialogBuilder.setCancelable(false);

@@ -55,7 +55,7 @@ class SurveyLauncher {
 			// getBytes uses the platform default charset, so non-ASCII credentials encode by that
 			// charset.
 			byte[] cipherText = cipher.doFinal(input.getBytes());
-			tok = Base64.encodeToString(cipherText, 0);
+			tok = Base64.encodeToString(cipherText, Base64.DEFAULT);
 		} catch (Exception e) {
 			AgentLog.logError(TAG, "Error encoding user token", e);
 		}
@@ -66,7 +66,7 @@ class SurveyLauncher {
 	
 	public static void checkSurveyStatus(Activity appActivity, SurveyStatusCallback callback) {
 		PlacedAgentInternal agent = PlacedAgentInternal.getInstance(appActivity, 
-				AgentSettings.load(appActivity));
+				AgentSettings.getAppKey(appActivity));
 		
 		// A call made while a task is still pending is dropped, and its callback is never invoked.
 		if(surveyCheckTask == null || surveyCheckTask.getStatus() == AsyncTask.Status.FINISHED) {
@@ -78,7 +78,7 @@ class SurveyLauncher {
 	}
 	
 	public static void deleteSurvey(Context appContext) {
-		PlacedAgentInternal agent = PlacedAgentInternal.getInstance(appContext, AgentSettings.load(appContext));
+		PlacedAgentInternal agent = PlacedAgentInternal.getInstance(appContext, AgentSettings.getAppKey(appContext));
 		if(deleteSurveyTask == null || deleteSurveyTask.getStatus() == AsyncTask.Status.FINISHED) {
 			deleteSurveyTask = new DeleteSurveyTask(appContext);
 			executeTask(deleteSurveyTask, agent.getUserId(), agent.getSubjectId());
@@ -90,7 +90,7 @@ class SurveyLauncher {
 		/*
 		 * Use the thread pool executor where it is available (API 11+)
 		 */
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// On API 11+ the pool executor lets these tasks run in parallel, instead of queuing
 			// behind the serial default.
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {userName, password});
