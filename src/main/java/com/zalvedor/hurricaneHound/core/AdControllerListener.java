@@ -15,8 +15,8 @@ class AdControllerListener implements AdListener {
 
     final AdBannerView owner;
 
-    AdControllerListener(AdBannerView binder) {
-        this.owner = binder;
+    AdControllerListener(AdBannerView owner) {
+        this.owner = owner;
     }
 
     @Override

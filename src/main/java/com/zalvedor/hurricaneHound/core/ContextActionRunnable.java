@@ -7,21 +7,21 @@ import java.io.IOException;
 
 /**
  * Runs NotificationHelper.registerDevice later, on whatever thread runs it, with the context and
- * message fixed at construction.
+ * registration id fixed at construction.
  */
 final class ContextActionRunnable implements Runnable {
 	final Context context;
-    final String message; 
+    final String registrationId; 
 
-    ContextActionRunnable(Context c, String m) {
-        context = c;
-        message = m;
+    ContextActionRunnable(Context context, String registrationId) {
+        this.context = context;
+        this.registrationId = registrationId;
     }
 
     @Override
     public void run() {
         try {
-            NotificationHelper.registerDevice(context, message);
+            NotificationHelper.registerDevice(context, registrationId);
         } catch (IOException e) {
             Log.e("NotificationHelper", "Registration failed: " + e);
         }

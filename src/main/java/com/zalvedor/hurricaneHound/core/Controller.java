@@ -130,7 +130,7 @@ public class Controller extends MapSherlockFragmentActivity
     SharedPreferences prefs = activity.getSharedPreferences("hhound", 0);
     // A missing key reads as false, which sets FLAG_FULLSCREEN, because setFullscreen clears the
     // flag only on true.
-    setFullscreen(activity, prefs.getBoolean(activity.getResources().getString(PrefKeys.notificationKey), false));
+    setFullscreen(activity, prefs.getBoolean(activity.getResources().getString(StringIds.notificationKey), false));
   }
   
   /**
@@ -394,7 +394,7 @@ public class Controller extends MapSherlockFragmentActivity
     }
     else if (itemId == ViewIds.contact)
     {
-        String title = getResources().getString(PrefKeys.app_name) + " " + HurricaneHoundApplication.getVersionName(this);
+        String title = getResources().getString(StringIds.app_name) + " " + HurricaneHoundApplication.getVersionName(this);
         String email = "contact@app-developer.example";
         String uriText = "mailto:" + email + "?subject=" + title;
         // Spaces in the subject become %20 so the mailto URI parses.
@@ -412,7 +412,7 @@ public class Controller extends MapSherlockFragmentActivity
         Resources res = getResources();
         viewDoc.putExtra("com.zalvedor.hurricaneHound.core.res", RawIds.about);
         viewDoc.putExtra("com.zalvedor.hurricaneHound.core.type", 2);
-        viewDoc.putExtra("com.zalvedor.hurricaneHound.core.documenttitle", res.getString(PrefKeys.app_name) 
+        viewDoc.putExtra("com.zalvedor.hurricaneHound.core.documenttitle", res.getString(StringIds.app_name) 
       		  + " " + HurricaneHoundApplication.getVersionName(this));
         
         startActivity(viewDoc);

@@ -24,7 +24,7 @@ public class HtmlTextFetcher
    */
   public static String fetchPreformattedText(String url)
   {
-    String data = null;
+    String line = null;
     BufferedReader reader = null;
     int maxRetries = 3;
     int retries = 0;
@@ -40,23 +40,23 @@ public class HtmlTextFetcher
         Pattern endPre = Pattern.compile(".*</pre>.*");
 
         reader = WebCache.openReader(url);
-        while ((data = reader.readLine()) != null)
+        while ((line = reader.readLine()) != null)
         {
           if (!foundContent)
           {
-            Matcher matcher = startPre.matcher(data);
+            Matcher matcher = startPre.matcher(line);
             if ( matcher.matches())
               foundContent = true;
           }
           else
           {
-            Matcher matcher = endPre.matcher(data);
+            Matcher matcher = endPre.matcher(line);
             if (matcher.matches())
               break;
 
             // Replace any html tags within retrieved text
-            data = data.replaceAll("<[^>]*>", "");
-            sb.append(data + "\n");
+            line = line.replaceAll("<[^>]*>", "");
+            sb.append(line + "\n");
           }
         }
         return sb.toString();

@@ -41,7 +41,7 @@ class ImageLoadTask extends AsyncTask
 		InputStream is;
 		try
 		{
-			HttpURLConnection conn = WebCache.openConnection2(
+			HttpURLConnection conn = WebCache.openConnection(
 					owner.documentUrl, false);
 			is = conn.getInputStream();
 			// decodeStream gives null when the data is not a decodable image, which also counts as

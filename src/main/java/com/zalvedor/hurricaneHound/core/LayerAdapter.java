@@ -32,7 +32,7 @@ public class LayerAdapter extends ArrayAdapter
 	{
 
 		// Index into the list of layers that the adapter was given
-		LayerItem obj = (LayerItem) owner.layers.get(position);
+		LayerItem item = (LayerItem) owner.layers.get(position);
 		TextView tv;
 		CheckBox cb;
 
@@ -53,7 +53,7 @@ public class LayerAdapter extends ArrayAdapter
 
 		}
 		// Update a (recycled) view
-		if (obj.paidOnly)
+		if (item.paidOnly)
 		{
 			cb.setChecked(false);
 			tv.setTextColor(tv.getResources().getColor(R.color.disabled));
@@ -62,12 +62,12 @@ public class LayerAdapter extends ArrayAdapter
 		{
 			tv.setTextColor(tv.getResources().getColor(
 					android.R.color.primary_text_dark));
-			cb.setChecked(obj.enabled);
+			cb.setChecked(item.enabled);
 
 		}
-		tv.setText(obj.label);
+		tv.setText(item.label);
 		// The tag is set on every call so that a recycled checkbox points at its current item.
-		cb.setTag(obj);
+		cb.setTag(item);
 		return convertView;
 
 	}

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,7 +70,7 @@ public class LayerSelectorDialog extends SherlockDialogFragment
 		layerTuples.recycle();
 		ListView lv = (ListView) view.findViewById(R.id.layerlist);
 		// Transparent cache hint keeps the list background from turning solid while scrolling.
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 
 		lv.setOnItemClickListener(new LayerItemClickListener(this));
 		adapter = new LayerAdapter(this, this.getActivity(), layers);

@@ -1,5 +1,6 @@
 package com.zalvedor.hurricaneHound.core;
 
+import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,8 +26,8 @@ class PanTouchListener implements View.OnTouchListener {
         view.scaleDetector.onTouchEvent(event);
         view.matrix.getValues(view.matrixValues);
         // Indexes 2 and 5 are the matrix's x and y translation.
-        float x = view.matrixValues[2];
-        float y = view.matrixValues[5];
+        float x = view.matrixValues[Matrix.MTRANS_X];
+        float y = view.matrixValues[Matrix.MTRANS_Y];
         PointF curr = new PointF(event.getX(), event.getY());
 
         switch (event.getAction()) {

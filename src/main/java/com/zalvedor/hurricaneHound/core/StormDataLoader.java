@@ -75,7 +75,7 @@ public class StormDataLoader
       HttpURLConnection connection = null;
       try
       {
-          connection = WebCache.openConnection2(downloadUrl, true);
+          connection = WebCache.openConnection(downloadUrl, true);
           zipInputStream = new ZipInputStream(
                                 connection.getInputStream());
           while ((entry = zipInputStream.getNextEntry()) != null)

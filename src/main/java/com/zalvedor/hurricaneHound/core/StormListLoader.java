@@ -48,9 +48,9 @@ class StormListLoader implements Runnable
     List result = StormDataLoader.fetchStormLayers(owner.basinFilter);
     if (result != null && owner.showExample)
     {
-      List exams = StormDataLoader.fetchStormLayers("EX");
-      if (exams != null)
-        result.addAll(exams);
+      List exampleStorms = StormDataLoader.fetchStormLayers("EX");
+      if (exampleStorms != null)
+        result.addAll(exampleStorms);
     }
     // Purge old cache entries in the background
     HurricaneHoundApplication.executor.submit(new DelayedCacheTask(owner));

@@ -71,18 +71,18 @@ implements
   public void applyPreferences(SharedPreferences settings)
   {
     Resources res = getResources();
-    satelliteEnabled = settings.getBoolean(res.getString(PrefKeys.satelliteKey), true);
+    satelliteEnabled = settings.getBoolean(res.getString(StringIds.satelliteKey), true);
     if (mapView != null)
       mapView.setSatellite(satelliteEnabled);
     showExample = settings.getBoolean("showExample", false);
     myLocationEnabled = settings.getBoolean("myLocation", false);
-    surfAnalEnabled = settings.getBoolean(res.getString(PrefKeys.surfAnalKey), false);
+    surfAnalEnabled = settings.getBoolean(res.getString(StringIds.surfAnalKey), false);
     // A layer kept for the paid edition counts as off, whatever is stored under its key.
     List paidOnly = Arrays.asList(res.getStringArray(ArrayResourceIds.paidonly));
-    boolean radar = !paidOnly.contains(res.getString(PrefKeys.radarKey))
-                    && settings.getBoolean(res.getString(PrefKeys.radarKey), false);
-    boolean weather = !paidOnly.contains(res.getString(PrefKeys.weatherKey))
-                      && settings.getBoolean(res.getString(PrefKeys.weatherKey), false);
+    boolean radar = !paidOnly.contains(res.getString(StringIds.radarKey))
+                    && settings.getBoolean(res.getString(StringIds.radarKey), false);
+    boolean weather = !paidOnly.contains(res.getString(StringIds.weatherKey))
+                      && settings.getBoolean(res.getString(StringIds.weatherKey), false);
     if (tileOverlay != null && (radar != WeatherTile.radarEnabled || weather != WeatherTile.satelliteEnabled))
       tileOverlay.clearCache();
     WeatherTile.radarEnabled = radar;
@@ -102,9 +102,9 @@ implements
       surfAnalLayer.hidden = false;
     }
 
-    KmlLayer.showTracks = settings.getBoolean(res.getString(PrefKeys.prevTrackKey), false);
-    KmlLayer.showForecast = settings.getBoolean(res.getString(PrefKeys.forecastKey), true);
-    ForecastTrack.showTracks = settings.getBoolean(res.getString(PrefKeys.modelsKey), false);
+    KmlLayer.showTracks = settings.getBoolean(res.getString(StringIds.prevTrackKey), false);
+    KmlLayer.showForecast = settings.getBoolean(res.getString(StringIds.forecastKey), true);
+    ForecastTrack.showTracks = settings.getBoolean(res.getString(StringIds.modelsKey), false);
     if (!myLocationEnabled)
     {
       if (locationLayer != null)

@@ -3,12 +3,9 @@ package com.zalvedor.hurricaneHound.core;
 /**
  * Holds 95 constants numbered without gaps from 0x7f0d0000 to 0x7f0d005E, in name order, with
  * AppTheme taking the lowest value. The names sort with capitals before lower case, which is why
- * every Sherlock___ entry with three underscores sits ahead of TextAppearance_ and Theme_. The
- * shown code relies on no ordering by value; uniqueness is what matters, since equal values would
- * break any switch over them. Sherlock___Theme and Theme_Sherlock are separate names with separate
- * values and must not be confused. The hex letters here are upper case (0x7f0d000A) while ViewIds
- * uses lower case, but Java reads both the same. As a worked value, 0x7f0d005E is 0x7f0d times
- * 65536 plus 94, which is 2131558400 plus 94, or 2131558494. That is still a positive int.
+ * every Sherlock___ entry with three underscores sits ahead of TextAppearance_ and Theme_.
+ * Sherlock___Theme and Theme_Sherlock are separate names with separate values and must not be
+ * confused.
  */
 public final class StyleIds {
 	public static final int AppTheme = 0x7f0d0000;

@@ -10,9 +10,7 @@ package com.zalvedor.hurricaneHound.core;
  */
 public final class ViewIds {
 	/**
-	 * Entries are sorted by name, not by value, so the lower halves jump around. As a worked
-	 * value, 0x7f0a0054 is 0x7f0a times 65536 plus 0x54, which is 2131361792 plus 84, or
-	 * 2131361876. Every value here stays below 0x80000000, so each one is a positive int.
+	 * Entries are sorted by name, not by value, so the lower halves jump around.
 	 */
 	public static final int CheckBox01 = 0x7f0a0054;
 	public static final int HorizontalScrollView01 = 0x7f0a004e;
@@ -125,7 +123,7 @@ public final class ViewIds {
 	public static final int mapview = 0x7f0a0060;
 	/**
 	 * match_parent, wrap_content, normal and similar names are plain constants in the same
-	 * numbering as the rest. The shown code gives them no other meaning.
+	 * numbering as the rest.
 	 */
 	public static final int match_parent = 0x7f0a0017;
 	public static final int menu_refresh = 0x7f0a0075;

@@ -223,7 +223,7 @@ public class WeatherTile implements Runnable {
                         // The satellite layer is fetched first so that radar is drawn over it when
                         // the two are combined.
                         url = String.format(satelliteUrl, minY, minX, maxX, maxY, 256, 256);
-                        urlConnection = WebCache.openConnection2(url, true);
+                        urlConnection = WebCache.openConnection(url, true);
                         satlImg = BitmapFactory.decodeStream(urlConnection.getInputStream(), null, decodeOptions);
 
                         urlConnection.disconnect();
@@ -236,7 +236,7 @@ public class WeatherTile implements Runnable {
                     // load radar layer
                     if(radarEnabled) {
                         url = String.format(radarUrl, minY, minX, maxX, maxY, 256, 256);
-                        urlConnection = WebCache.openConnection2(url, true);
+                        urlConnection = WebCache.openConnection(url, true);
                         radarImg = BitmapFactory.decodeStream(urlConnection.getInputStream(), null, decodeOptions);
 
                         urlConnection.disconnect();

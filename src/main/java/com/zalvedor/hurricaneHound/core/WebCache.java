@@ -44,14 +44,14 @@ public class WebCache {
 
     public static BufferedReader openReader(String resourceUrl) throws IOException {
         // Decodes with the platform default charset.
-        return new BufferedReader(new InputStreamReader(openConnection2(resourceUrl, false).getInputStream()));
+        return new BufferedReader(new InputStreamReader(openConnection(resourceUrl, false).getInputStream()));
     }
 
     /**
      * Returns a connection that is not yet connected and that has caching disabled. Disabling
      * caching keeps the installed ResponseCache out of its requests.
      */
-    public static HttpURLConnection openConnection2(String resourceUrl, boolean noCache) throws IOException {
+    public static HttpURLConnection openConnection(String resourceUrl, boolean noCache) throws IOException {
         HttpURLConnection conn = null;
         int maxTries = 3, retries = 0;
 

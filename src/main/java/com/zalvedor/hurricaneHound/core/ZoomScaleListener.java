@@ -1,5 +1,6 @@
 package com.zalvedor.hurricaneHound.core;
 
+import android.graphics.Matrix;
 import android.util.Log;
 import android.view.ScaleGestureDetector;
 
@@ -50,8 +51,8 @@ class ZoomScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListene
             // the factor is below 1.
             if (mScaleFactor < 1) {
                 view.matrix.getValues(view.matrixValues);
-                float x = view.matrixValues[2];
-                float y = view.matrixValues[5];
+                float x = view.matrixValues[Matrix.MTRANS_X];
+                float y = view.matrixValues[Matrix.MTRANS_Y];
                 if (mScaleFactor < 1) {
                     if (Math.round(view.scaledWidth * view.currentZoom) < view.viewWidth) {
                         if (y < -view.maxTranslateY)
@@ -71,8 +72,8 @@ class ZoomScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListene
             // afterward.
             view.matrix.postScale(mScaleFactor, mScaleFactor, detector.getFocusX(), detector.getFocusY());
             view.matrix.getValues(view.matrixValues);
-            float x = view.matrixValues[2];
-            float y = view.matrixValues[5];
+            float x = view.matrixValues[Matrix.MTRANS_X];
+            float y = view.matrixValues[Matrix.MTRANS_Y];
             if (mScaleFactor < 1) {
                 if (x < -view.maxTranslateX)
                     view.matrix.postTranslate(-(x + view.maxTranslateX), 0);

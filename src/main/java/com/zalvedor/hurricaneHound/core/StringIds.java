@@ -7,7 +7,7 @@ package com.zalvedor.hurricaneHound.core;
  * range to stay unique. These are compile-time constants, so a changed number only reaches callers
  * once they are recompiled.
  */
-public final class PrefKeys {
+public final class StringIds {
 	public static final int abs__action_bar_home_description = 0x7f060001;
 	public static final int abs__action_bar_up_description = 0x7f060002;
 	public static final int abs__action_menu_overflow_description = 0x7f060003;
@@ -65,7 +65,7 @@ public final class PrefKeys {
 	/**
 	 * The Key and Name entries come in pairs, each Key one below its Name; for example,
 	 * forecastKey is 0x7f060037 and forecastName is 0x7f060038. notificationKey at 0x7f060040 has
-	 * no matching Name. The shown code links the pairs only through this adjacent numbering.
+	 * no matching Name.
 	 */
 	public static final int forecastKey = 0x7f060037;
 	public static final int forecastName = 0x7f060038;
