@@ -40,7 +40,7 @@ public class MapFragment extends SherlockFragment {
 	/**
 	 * Inflates the layout as the fragment's content.
 	 */
-	public void setContentView2(int layoutId) {
+	public void setContentView(int layoutId) {
 		content.removeAllViews();
 		LayoutInflater.from(getActivity()).inflate(layoutId, content, true);
 	}

@@ -73,14 +73,14 @@ public class MapWrapper extends FrameLayout {
 		return new GeoPoint(centerLat, centerLon);
 	}
 
-	public void setCenter2(GeoPoint center) {
+	public void setCenter(GeoPoint center) {
 		centerLat = Math.max(-MercatorProjection.MAX_LATITUDE,
 				Math.min(MercatorProjection.MAX_LATITUDE, center.getLatitude()));
 		centerLon = center.getLongitude();
 		invalidate();
 	}
 
-	public void setZoom2(int zoomLevel) {
+	public void setZoom(int zoomLevel) {
 		zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoomLevel));
 		invalidate();
 	}
@@ -89,7 +89,7 @@ public class MapWrapper extends FrameLayout {
 	 * Picks the highest zoom at which the spans (E6 degrees) fit the view. Before the view has a
 	 * size the spans wait for it.
 	 */
-	public void zoomToSpan2(int latSpanE6, int lonSpanE6) {
+	public void zoomToSpan(int latSpanE6, int lonSpanE6) {
 		if (getWidth() == 0 || getHeight() == 0) {
 			pendingSpan = new int[] {latSpanE6, lonSpanE6};
 			return;
@@ -101,7 +101,7 @@ public class MapWrapper extends FrameLayout {
 				break;
 			z--;
 		}
-		setZoom2(z);
+		setZoom(z);
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class MapWrapper extends FrameLayout {
 		if (pendingSpan != null && w > 0 && h > 0) {
 			int[] span = pendingSpan;
 			pendingSpan = null;
-			zoomToSpan2(span[0], span[1]);
+			zoomToSpan(span[0], span[1]);
 		}
 	}
 
@@ -244,7 +244,7 @@ public class MapWrapper extends FrameLayout {
 
 		@Override
 		public void onClick(View v) {
-			map.setZoom2(map.zoom + step);
+			map.setZoom(map.zoom + step);
 		}
 	}
 }

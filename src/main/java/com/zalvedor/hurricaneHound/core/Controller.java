@@ -61,10 +61,10 @@ public class Controller extends MapSherlockFragmentActivity
    */
   String registrationId;
 
-  private Dialog updateDialog = null;
-  private Dialog settingsDialog = null;
+  private Dialog eulaDialog = null;
+  private Dialog changelogDialog = null;
   
-  private AdBannerView mapView = null;
+  private AdBannerView adBanner = null;
   private boolean fullscreen = false;
   
   AtomicInteger requestCounter = new AtomicInteger();
@@ -82,16 +82,16 @@ public class Controller extends MapSherlockFragmentActivity
   protected void onPause() {
 	  super.onPause();
 	  
-	  if(mapView != null) {
-		  mapView.pauseGoogleAd();
+	  if(adBanner != null) {
+		  adBanner.pauseGoogleAd();
 	  }
 	  // Dialogs are dismissed on pause so they do not outlive the activity's window.
-	  if(updateDialog != null) {
-		  updateDialog.dismiss();
+	  if(eulaDialog != null) {
+		  eulaDialog.dismiss();
 	  }
 	  
-	  if(settingsDialog != null) {
-		  settingsDialog.dismiss();
+	  if(changelogDialog != null) {
+		  changelogDialog.dismiss();
 	  }
   }
 
@@ -99,8 +99,8 @@ public class Controller extends MapSherlockFragmentActivity
   protected void onDestroy() {
 	  super.onDestroy();
 	  
-	  if(mapView != null) {
-		  mapView.destroyAds();
+	  if(adBanner != null) {
+		  adBanner.destroyAds();
 	  }
   }
   
@@ -136,13 +136,13 @@ public class Controller extends MapSherlockFragmentActivity
   /**
    * Sets or clears the window's fullscreen flag, depending on the given flag.
    * 
-   * @param enabled
+   * @param showStatusBar
    *          if {@code true}, the fullscreen flag is cleared; otherwise it is set
    */
-  public static void setFullscreen(Activity activity, boolean enabled)
+  public static void setFullscreen(Activity activity, boolean showStatusBar)
   {
     Window window = activity.getWindow();
-    if (enabled)
+    if (showStatusBar)
       window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     else
       window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -172,15 +172,15 @@ public class Controller extends MapSherlockFragmentActivity
     PlacedAgent.registerAppWithDialog(this, "YOUR_PLACED_APP_KEY");
     
     // AdMob Banner
-    mapView = new AdBannerView(this);
-    mapView.setId(ViewIds.adWindow);
+    adBanner = new AdBannerView(this);
+    adBanner.setId(ViewIds.adWindow);
     LinearLayout mainLayout = (LinearLayout)this.findViewById(ViewIds.mainlayout);
     LinearLayout.LayoutParams adViewLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     // Index 0 places the banner above the layout's other children.
-    mainLayout.addView(mapView, 0, adViewLayout);
+    mainLayout.addView(adBanner, 0, adViewLayout);
    
-    settingsDialog = EulaDialogs.showChangelog(this);
-    updateDialog = EulaDialogs.showEula(this);
+    changelogDialog = EulaDialogs.showChangelog(this);
+    eulaDialog = EulaDialogs.showEula(this);
 
     //Only create the map fragment when the activity is not being restored
     if(savedInstance == null) {
@@ -255,8 +255,8 @@ public class Controller extends MapSherlockFragmentActivity
     	Controller.this.registerInBackground();
     }
     
-    if(mapView != null) {
-    	mapView.reloadAds();
+    if(adBanner != null) {
+    	adBanner.reloadAds();
     }
     
     super.onResume();
@@ -361,8 +361,8 @@ public class Controller extends MapSherlockFragmentActivity
       Log.d("Controller", "share tapped");
       
       //bitmap
-      View v1 = getWindow().peekDecorView();
-      if (v1 != null) {
+      View decorView = getWindow().peekDecorView();
+      if (decorView != null) {
     	  //Hide the ad while the screenshot is taken
     	  View adWindow = this.findViewById(ViewIds.adWindow);
     	  if(adWindow != null) {
@@ -371,8 +371,8 @@ public class Controller extends MapSherlockFragmentActivity
     	  	
       	// The cache bitmap must be saved before the cache is disabled again below, because
       	// disabling discards it.
-      	v1.setDrawingCacheEnabled(true);
-      	Bitmap bm = v1.getDrawingCache();
+      	decorView.setDrawingCacheEnabled(true);
+      	Bitmap bm = decorView.getDrawingCache();
 
       	// The ad is shown again right after capture, whether or not saving succeeds.
       	if(adWindow != null) {
@@ -381,7 +381,7 @@ public class Controller extends MapSherlockFragmentActivity
 
       	// Each share overwrites the same file name.
       	File screenshot = saveScreenshot(bm, "screenshot.jpg");
-      	v1.setDrawingCacheEnabled(false);
+      	decorView.setDrawingCacheEnabled(false);
       	
       	if(screenshot != null) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);

@@ -54,7 +54,7 @@ public class ErrorConeElement extends MapElement {
 
 		fillPaint.setColor(mapView.getResources().getColor(ColorResourceIds.errorcone));
 
-		drawPolyline(points, fillPaint, canvas, mapView.getProjection());
+		drawPolygon(points, fillPaint, canvas, mapView.getProjection());
 	}
 
 	BoundingBox bounds = null;

@@ -77,7 +77,7 @@ public class ForecastTrack extends MapElement {
 			}
 			// The path work is skipped while the track is off screen.
 			if (BoundingBox.intersect(box, getBoundingBox()))
-				drawPolygons(this.segments, linePaint, canvas,
+				drawPolylines(this.segments, linePaint, canvas,
 						mapView.getProjection());
 		}
 

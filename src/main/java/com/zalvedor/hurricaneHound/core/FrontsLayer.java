@@ -1,6 +1,6 @@
 package com.zalvedor.hurricaneHound.core;
 
-import static com.zalvedor.hurricaneHound.core.MapElement.drawPolygons;
+import static com.zalvedor.hurricaneHound.core.MapElement.drawPolylines;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -77,27 +77,27 @@ public class FrontsLayer implements MapLayer {
 
 		paint.setColor(0xff0000ff);
 		paint.setStyle(Paint.Style.STROKE);
-		drawPolygons(coldFronts, paint, canvas, projection);
+		drawPolylines(coldFronts, paint, canvas, projection);
 
 		paint.setColor(0xffff0000);
-		drawPolygons(warmFronts, paint, canvas, projection);
+		drawPolylines(warmFronts, paint, canvas, projection);
 
 		// Stationary fronts are drawn twice, red, still left from the warm fronts, then blue
 		// offset, giving alternating segments.
 		paint.setPathEffect(dashEffect);
-		drawPolygons(stationaryFronts, paint, canvas, projection);
+		drawPolylines(stationaryFronts, paint, canvas, projection);
 		paint.setColor(0xff0000ff);
 
 		paint.setPathEffect(offsetDashEffect);
-		drawPolygons(stationaryFronts, paint, canvas, projection);
+		drawPolylines(stationaryFronts, paint, canvas, projection);
 		// Cleared so that troughs and occluded fronts draw solid.
 		paint.setPathEffect(null);
 
 		paint.setColor(0xffffffff);
-		drawPolygons(troughs, paint, canvas, projection);
+		drawPolylines(troughs, paint, canvas, projection);
 
 		paint.setColor(0xffff00ff);
-		drawPolygons(occludedFronts, paint, canvas, projection);
+		drawPolylines(occludedFronts, paint, canvas, projection);
 
 		paint.setColor(0xff0000ff);
 		// FILL_AND_STROKE so the H and L letters are filled.

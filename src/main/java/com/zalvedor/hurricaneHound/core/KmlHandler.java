@@ -153,7 +153,7 @@ class KmlHandler extends DefaultHandler
 					// Wind warnings also get put into placemarks so we need to
 					// check the
 					// description data to see which element type it is.
-					if (((String) placemarkData.get("tcww")) != null) // Wind
+					if (placemarkData.get("tcww") != null) // Wind
 																		// warning
 					{
 						WindWarningElement e = new WindWarningElement(

@@ -37,7 +37,7 @@ public abstract class MapElement {
 	/**
 	 * Draws each list of GeoPoints as an open line.
 	 */
-	static void drawPolygons(List segments, Paint paint, Canvas canvas, MapProjection projection) {
+	static void drawPolylines(List segments, Paint paint, Canvas canvas, MapProjection projection) {
 		for (Iterator i = segments.iterator(); i.hasNext();)
 			drawPolylineMaybeClosed((List) i.next(), paint, canvas, projection, false);
 	}
@@ -45,7 +45,7 @@ public abstract class MapElement {
 	/**
 	 * Draws the GeoPoints as a closed outline, filled when the paint fills.
 	 */
-	static void drawPolyline(List points, Paint paint, Canvas canvas, MapProjection projection) {
+	static void drawPolygon(List points, Paint paint, Canvas canvas, MapProjection projection) {
 		drawPolylineMaybeClosed(points, paint, canvas, projection, true);
 	}
 

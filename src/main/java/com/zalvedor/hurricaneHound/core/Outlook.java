@@ -57,7 +57,7 @@ public class Outlook extends MapElement {
 		fillPaint.setStyle(Paint.Style.FILL);
 		for (int i = 0; i < outlines.size(); i++) {
 			fillPaint.setColor(mapView.getResources().getColor((Integer) colours.get(i)));
-			drawPolyline((List) outlines.get(i), fillPaint, canvas, mapView.getProjection());
+			drawPolygon((List) outlines.get(i), fillPaint, canvas, mapView.getProjection());
 		}
 	}
 

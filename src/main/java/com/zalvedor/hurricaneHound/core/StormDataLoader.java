@@ -29,9 +29,9 @@ public class StormDataLoader
       {
         cal.add(Calendar.MINUTE, -4);
         int hour = cal.get(Calendar.HOUR_OF_DAY) + 1;
-        int defnum = 1 + cal.get(Calendar.MINUTE) / 15;
-        String defstring = String.format("%02d%02d", defnum, hour);
-        baseUrl = "http://cdn.storms.example/data/" + defstring + "/";
+        int quarterHour = 1 + cal.get(Calendar.MINUTE) / 15;
+        String cdnFolder = String.format("%02d%02d", quarterHour, hour);
+        baseUrl = "http://cdn.storms.example/data/" + cdnFolder + "/";
       }
       catch (Exception exception)
       {

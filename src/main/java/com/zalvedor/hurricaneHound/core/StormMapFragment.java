@@ -190,7 +190,7 @@ implements
     FragmentActivity baseActivity = getActivity();
     Activity activity = getHostActivity();
     
-    setContentView2(LayoutIds.trackmap);
+    setContentView(LayoutIds.trackmap);
     final RelativeLayout mapLayout = (RelativeLayout) 
                                    activity.findViewById(ViewIds.maplayout);
 
@@ -209,8 +209,8 @@ implements
     {
       storms = (List) savedState[0];
       // savedState[1] holds lastLoaded and is not restored here
-      mapView.setCenter2((GeoPoint) savedState[2]);
-      mapView.setZoom2((Integer) savedState[3]);
+      mapView.setCenter((GeoPoint) savedState[2]);
+      mapView.setZoom((Integer) savedState[3]);
       
     }
   }

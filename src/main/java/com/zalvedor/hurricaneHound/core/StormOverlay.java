@@ -124,8 +124,8 @@ public class StormOverlay implements MapLayer {
 			// Spans of 1000 E6 or less are left alone, so a single storm point with no location
 			// fix gives a 0 by 0 box and no zoom.
 			if (dheight > 1000 || dwidth > 1000) {
-				mapView.zoomToSpan2(dheight, dwidth);
-				mapView.setCenter2(center);
+				mapView.zoomToSpan(dheight, dwidth);
+				mapView.setCenter(center);
 			}
 		}
 	}

@@ -395,8 +395,8 @@ class StormPointElement extends MapElement implements View.OnClickListener {
 		button.setVisibility(View.VISIBLE);
 		// stormName must have digits at positions 2 and 3. The number folds into 1 to 5: "07"
 		// gives 2 and "11" gives 1. "00" gives 0, because Java's remainder keeps the sign.
-		int i = Integer.parseInt(this.storm.stormName.substring(2, 4));
-		int correctedStormNumber = (i - 1) % 5 + 1;
+		int stormNumber = Integer.parseInt(this.storm.stormName.substring(2, 4));
+		int correctedStormNumber = (stormNumber - 1) % 5 + 1;
 		// Check if it is an Atlantic Storm or Pacific Storm
 		String stormBasin;
 		// Any first letter other than "a" is treated as eastern Pacific.
@@ -485,15 +485,15 @@ class StormPointElement extends MapElement implements View.OnClickListener {
 			}
 		}
 
-		String wstring1 = (String) data.get("tcspd");
-		String wstring2 = (String) data.get("tcdir");
+		String speedText = (String) data.get("tcspd");
+		String headingText = (String) data.get("tcdir");
 
 		// A missing tcdir passes this check and then throws in parseInt, while a missing tcspd
 		// shows as 0.
-		if (!("9999".equals(wstring1)) && !("9999".equals(wstring2))) {
-			int tcspd = convertWind(wstring1); // TC Speed
+		if (!("9999".equals(speedText)) && !("9999".equals(headingText))) {
+			int tcspd = convertWind(speedText); // TC Speed
 			// Shift the heading so that 0 maps to the first compass point (S)
-			int tcdir = Integer.parseInt(wstring2) - 180;
+			int tcdir = Integer.parseInt(headingText) - 180;
 			if (tcdir < 0)
 				tcdir += 360;
 			// A heading of 0 becomes 180, giving index 8, "N". Each point covers 11.25 degrees

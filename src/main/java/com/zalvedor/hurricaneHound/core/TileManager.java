@@ -22,8 +22,8 @@ public class TileManager {
         System.gc();
     }
 
-    WeatherTile getTile(int xIndex, int yIndex, int zIndex) {
-        return getTile(new int[]{xIndex, yIndex, zIndex});
+    WeatherTile getTile(int rowIndex, int columnIndex, int zIndex) {
+        return getTile(new int[]{rowIndex, columnIndex, zIndex});
     }
 
     WeatherTile getTile(int[] tileIndex) {

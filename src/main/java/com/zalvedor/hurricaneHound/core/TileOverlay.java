@@ -67,7 +67,6 @@ public class TileOverlay implements MapLayer
         int[] urIdx = WeatherTile.tileIndexFor(topRight, zoom);
 
         GeoPoint ul = map.fromPixels(0, 0);
-        map.fromPixels(0, 0);
         int[] ulIdx = WeatherTile.tileIndexFor(ul, zoom);
         WeatherTile topTile = tileCache.getTile(ulIdx);
 
@@ -87,8 +86,8 @@ public class TileOverlay implements MapLayer
         }
         else
         {
-          int x = 0 + offset.x;
-          int y = 0 + offset.y;
+          int x = offset.x;
+          int y = offset.y;
           for (int i = urIdx[0]; i >= llIdx[0]; i--)
           {
             for (int j = llIdx[1]; j <= urIdx[1]; j++)
@@ -96,7 +95,7 @@ public class TileOverlay implements MapLayer
               tileCache.getTile(i, j, zoom).draw(mapView, canvas, x, y);
               x += 256;
             }
-            x = 0 + offset.x;
+            x = offset.x;
             y += 256;
           }
         }

@@ -25,7 +25,7 @@ public class WeatherTile implements Runnable {
     TileState state;
     Bitmap tileBitmap;
     public double minX, minY, maxX, maxY;
-    int tileX, tileY, zoom;
+    int tileRow, tileColumn, zoom;
     /**
      * Shared by every tile and created by the first constructor call.
      */
@@ -55,19 +55,19 @@ public class WeatherTile implements Runnable {
     final String satelliteLayerName = "RAS_GOES";
     final String satelliteI4LayerName = "RAS_GOES_I4";
 
-    WeatherTile (int zoom, int tileX, int tileY) {
+    WeatherTile (int zoom, int tileRow, int tileColumn) {
         // Web Mercator: earth circumference in meters, divided among the tiles of this zoom level
         double tileSize = 40075016.68557849 / (1 << zoom);
         this.loadedAt = new Date();
         this.zoom = zoom;
-        this.tileX = tileX;
-        this.tileY = tileY;
+        this.tileRow = tileRow;
+        this.tileColumn = tileColumn;
         // Index 0 starts at the -20037508.34 m edge. For example, zoom 1 gives tileSize
-        // 20037508.34, so tileX 1 gives minX 0.
-        minX = tileX * tileSize - 20037508.342789244;
-        minY = tileY * tileSize - 20037508.342789244;
-        maxX = (tileY + 1) * tileSize - 20037509.342789244;
-        maxY = (tileX + 1) * tileSize - 20037509.342789244;
+        // 20037508.34, so tileRow 1 gives minY 0.
+        minY = tileRow * tileSize - 20037508.342789244;
+        minX = tileColumn * tileSize - 20037508.342789244;
+        maxX = (tileColumn + 1) * tileSize - 20037509.342789244;
+        maxY = (tileRow + 1) * tileSize - 20037509.342789244;
         state = TileState.UNLOADED;
 
         if (decodeOptions == null) {
@@ -84,15 +84,16 @@ public class WeatherTile implements Runnable {
     }
 
     /**
-     * The array is ordered {x, y, zoom}, the same order tileIndexFor returns and keyOf reads.
+     * The array is ordered {row, column, zoom}, the same order tileIndexFor returns and keyOf reads.
      */
     public WeatherTile(int[] tileIndex) {
         this(tileIndex[2], tileIndex[0], tileIndex[1]);
     }
 
     /**
-     * Zoom takes the low 5 bits, y starts at bit 5 and x at bit 17. Keys stay distinct only while
-     * zoom < 32 and y < 4096. Example: {1, 2, 3} gives 131072 | 64 | 3 = 131139.
+     * Zoom takes the low 5 bits, the column starts at bit 5 and the row at bit 17. Keys stay
+     * distinct only while zoom < 32 and column < 4096. Example: {1, 2, 3} gives
+     * 131072 | 64 | 3 = 131139.
      */
     public static Integer keyOf(int[] tileIndex) {
         return tileIndex[0] << 17 | tileIndex[1] << 5 | tileIndex[2];
@@ -108,21 +109,21 @@ public class WeatherTile implements Runnable {
         double xMercator = lonToMercatorX(pt.getLongitudeE6() / 1000000.0);
         double yMercator = latToMercatorY(pt.getLatitudeE6() / 1000000.0);
 
-        point.x = (int)-Math.round( (xMercator - minY) * 256 / tileSize);
+        point.x = (int)-Math.round( (xMercator - minX) * 256 / tileSize);
         point.y = (int)-Math.round( (maxY - yMercator) * 256 / tileSize);
         return point;
     }
 
     public static int[] tileIndexFor(GeoPoint pt, int zoom) {
         double tileSize = 40075016.68557849 / (1 << zoom);
-        int tileX, tileY;
+        int tileRow, tileColumn;
         // Mercator meters are cut to whole meters before they are divided into tile indexes.
         int x = (int)lonToMercatorX(pt.getLongitudeE6() / 1000000.0);
         int y = (int)latToMercatorY(pt.getLatitudeE6() / 1000000.0);
 
-        tileX = (int)((20037508.342789244 + y) / tileSize);
-        tileY = (int)((20037508.342789244 + x) / tileSize);
-        return new int[]{tileX, tileY, zoom};
+        tileRow = (int)((20037508.342789244 + y) / tileSize);
+        tileColumn = (int)((20037508.342789244 + x) / tileSize);
+        return new int[]{tileRow, tileColumn, zoom};
     }
 
     // 6378137 m is the equatorial radius, 0.0174532922519943 the degree-to-radian factor
@@ -205,9 +206,9 @@ public class WeatherTile implements Runnable {
             // Tiles outside this fixed Mercator box become BLANK. requestLoad() acts only on
             // UNLOADED, so they are never requested again.
             if (maxX < -19480910.58974518 ||
-                    minY > -1113194.8908425816 ||
+                    minX > -1113194.8908425816 ||
                     maxY < -1850569.8650195622 ||
-                    minX > 11028513.280956686) {
+                    minY > 11028513.280956686) {
                 // tile lies outside the imagery bounds
                 state = TileState.BLANK;
             } else {
@@ -222,7 +223,7 @@ public class WeatherTile implements Runnable {
                     if (satelliteEnabled) {
                         // The satellite layer is fetched first so that radar is drawn over it when
                         // the two are combined.
-                        url = String.format(satelliteUrl, minY, minX, maxX, maxY, 256, 256);
+                        url = String.format(satelliteUrl, minX, minY, maxX, maxY, 256, 256);
                         urlConnection = WebCache.openConnection(url, true);
                         satlImg = BitmapFactory.decodeStream(urlConnection.getInputStream(), null, decodeOptions);
 
@@ -235,7 +236,7 @@ public class WeatherTile implements Runnable {
 
                     // load radar layer
                     if(radarEnabled) {
-                        url = String.format(radarUrl, minY, minX, maxX, maxY, 256, 256);
+                        url = String.format(radarUrl, minX, minY, maxX, maxY, 256, 256);
                         urlConnection = WebCache.openConnection(url, true);
                         radarImg = BitmapFactory.decodeStream(urlConnection.getInputStream(), null, decodeOptions);
 

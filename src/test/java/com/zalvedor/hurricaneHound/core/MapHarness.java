@@ -56,8 +56,8 @@ final class MapHarness {
 
     /** Centres the map on the point at the zoom, then taps it with a finger. */
     static void tap(MapWrapper map, GeoPoint where, int zoom) {
-        map.setZoom2(zoom);
-        map.setCenter2(where);
+        map.setZoom(zoom);
+        map.setCenter(where);
         Point p = map.getProjection().toPixels(where, null);
         long t = SystemClock.uptimeMillis();
         map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));

@@ -94,8 +94,8 @@ public class MapLayersTest {
         StormMapFragment map = start().get().mapFragment;
         prefs().edit().putBoolean("weather", true).commit();
         assertTrue(WeatherTile.satelliteEnabled);
-        map.mapView.setZoom2(6);
-        map.mapView.setCenter2(new GeoPoint(25100000, -75200000));
+        map.mapView.setZoom(6);
+        map.mapView.setCenter(new GeoPoint(25100000, -75200000));
         draw(map.mapView);
         assertFalse(map.tileOverlay.tileCache.cache.isEmpty());
         waitFor(() -> map.tileOverlay.tileCache.cache.values().stream()

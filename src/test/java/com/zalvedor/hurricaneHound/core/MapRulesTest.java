@@ -25,16 +25,16 @@ public class MapRulesTest {
     static MapWrapper map(int zoom, double lat, double lon) {
         MapWrapper map = new MapWrapper(RuntimeEnvironment.getApplication());
         map.layout(0, 0, 400, 300);
-        map.setZoom2(zoom);
-        map.setCenter2(new GeoPoint(lat, lon));
+        map.setZoom(zoom);
+        map.setCenter(new GeoPoint(lat, lon));
         return map;
     }
 
     @Test
     public void projectionRoundTripAndZoomToSpan() {
         MapWrapper map = new MapWrapper(RuntimeEnvironment.getApplication());
-        map.setCenter2(new GeoPoint(25.0, -75.0));
-        map.zoomToSpan2(10000000, 20000000);
+        map.setCenter(new GeoPoint(25.0, -75.0));
+        map.zoomToSpan(10000000, 20000000);
         map.layout(0, 0, 400, 300);
         // 20 degrees across 400 px: 227 px at zoom 5, 455 px at zoom 6.
         assertEquals(5, map.getZoomLevel());
@@ -59,7 +59,7 @@ public class MapRulesTest {
         zoom.getChildAt(0).performClick();
         assertEquals(5, map.getZoomLevel());
 
-        map.setCenter2(new GeoPoint(0.0, 179.5));
+        map.setCenter(new GeoPoint(0.0, 179.5));
         assertEquals(200 + Math.round(4096 / 360.0), p.toPixels(new GeoPoint(0.0, -179.5), null).x);
         BoundingBox box = map.getBoundingBox(null);
         assertTrue(box.ul.getLongitudeE6() > box.lr.getLongitudeE6() && box.ul.getLatitudeE6() > box.lr.getLatitudeE6());
@@ -122,9 +122,9 @@ public class MapRulesTest {
         assertArrayEquals(new int[] {9, 4, 4}, index);
         WeatherTile tile = new WeatherTile(index);
         double x = WeatherTile.lonToMercatorX(-80.19), y = WeatherTile.latToMercatorY(25.77), size = 40075016.68557849 / 16;
-        assertTrue(tile.minY <= x && x < tile.maxX && tile.minX <= y && y < tile.maxY);
-        assertEquals(size, tile.maxX - tile.minY, 2);
-        assertEquals(size, tile.maxY - tile.minX, 2);
+        assertTrue(tile.minX <= x && x < tile.maxX && tile.minY <= y && y < tile.maxY);
+        assertEquals(size, tile.maxX - tile.minX, 2);
+        assertEquals(size, tile.maxY - tile.minY, 2);
         Point offset = tile.toPixel(miami);
         assertTrue(offset.x <= 0 && offset.x > -256 && offset.y <= 0 && offset.y > -256);
         assertNotEquals(WeatherTile.keyOf(index), WeatherTile.keyOf(new int[] {4, 9, 4}));

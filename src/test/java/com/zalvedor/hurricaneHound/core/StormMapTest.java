@@ -193,8 +193,8 @@ public class StormMapTest {
         ActivityController<Controller> launch = start();
         StormMapFragment map = launch.get().mapFragment;
         List storms = map.storms;
-        map.mapView.setZoom2(6);
-        map.mapView.setCenter2(ORLA);
+        map.mapView.setZoom(6);
+        map.mapView.setCenter(ORLA);
         launch.recreate();
         waitFor(() -> launch.get().mapFragment.stormLayer != null);
         StormMapFragment rotated = launch.get().mapFragment;
@@ -210,8 +210,8 @@ public class StormMapTest {
     @Test
     public void twoFingersDontThrowTheMap() throws Exception {
         MapWrapper view = start().get().mapFragment.mapView;
-        view.setZoom2(6);
-        view.setCenter2(ORLA);
+        view.setZoom(6);
+        view.setCenter(ORLA);
         DocumentTest.pinch(view, 50, 90);
         assertEquals(ORLA.getLongitudeE6(), view.getCenter().getLongitudeE6());
         assertEquals(ORLA.getLatitudeE6(), view.getCenter().getLatitudeE6());
