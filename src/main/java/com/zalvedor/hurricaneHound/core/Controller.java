@@ -72,7 +72,7 @@ public class Controller extends MapSherlockFragmentActivity
   private void loadPreferences()
   {
     // Same file name as the "mapprefs" argument given to the map fragment.
-    SharedPreferences prefs = getSharedPreferences("hhound", 0);
+    SharedPreferences prefs = getSharedPreferences("hhound", Context.MODE_PRIVATE);
 
     confirmExit = prefs.getBoolean("confirmExit", true);
         
@@ -127,7 +127,7 @@ public class Controller extends MapSherlockFragmentActivity
    */
   public static void applyFullscreenPreference(Activity activity)
   {
-    SharedPreferences prefs = activity.getSharedPreferences("hhound", 0);
+    SharedPreferences prefs = activity.getSharedPreferences("hhound", Context.MODE_PRIVATE);
     // A missing key reads as false, which sets FLAG_FULLSCREEN, because setFullscreen clears the
     // flag only on true.
     setFullscreen(activity, prefs.getBoolean(activity.getResources().getString(StringIds.notificationKey), false));

@@ -39,7 +39,7 @@ public class TrackingPassTest {
 	AtomicInteger sleeps = new AtomicInteger();
 
 	/**
-	 * Job 3: each pass loads the config and geometry, registers the user once, finds the zone from the
+	 * Each pass loads the config and geometry, registers the user once, finds the zone from the
 	 * last fix and the tiles around it, classifies the accelerometer's readings, uploads the events,
 	 * and tells the sleep callback.
 	 */

@@ -3,6 +3,7 @@ package com.almeren.client.android;
 import static org.junit.Assert.*;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.zalvedor.hurricaneHound.core.StubServerRunner;
@@ -56,7 +57,7 @@ public class ZoneProviderTest {
 		assertNull(zones.readTileFromCache("tile_258N0801W"));
 		assertEquals(0, zones.downloadTile("tile_258N0801W").length());
 		assertNotNull(zones.readTileFromCache("tile_258N0801W"));
-		SharedPreferences prefs = app.getSharedPreferences("placed_zone_prefs", 0);
+		SharedPreferences prefs = app.getSharedPreferences("placed_zone_prefs", Context.MODE_PRIVATE);
 		assertEquals(6, prefs.getInt("fail_tile_258n0801w", 0));
 
 		StubServer.failing.clear();

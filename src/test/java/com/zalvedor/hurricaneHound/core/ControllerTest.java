@@ -11,6 +11,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -51,7 +52,7 @@ public class ControllerTest {
         for (int i = 0; i < items.length; i++)
             assertEquals(items[i], menu.getItem(i).getItemId());
 
-        c.getSharedPreferences("hhound", 0).edit().putBoolean("showNotificationBar", true).commit();
+        c.getSharedPreferences("hhound", Context.MODE_PRIVATE).edit().putBoolean("showNotificationBar", true).commit();
         launch.pause().resume();
         assertFalse(fullscreenFlag(c));
     }
@@ -102,7 +103,7 @@ public class ControllerTest {
     @Test
     public void backLeavesFullscreenThenClosesTheStormBoxThenFinishes() throws Exception {
         Controller c = launch().get();
-        c.getSharedPreferences("hhound", 0).edit().putBoolean("showNotificationBar", true).commit();
+        c.getSharedPreferences("hhound", Context.MODE_PRIVATE).edit().putBoolean("showNotificationBar", true).commit();
         tap(c, ViewIds.fullscreen);
         assertFalse(c.getSupportActionBar().isShowing());
         assertTrue(fullscreenFlag(c));

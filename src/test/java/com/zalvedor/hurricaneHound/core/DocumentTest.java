@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.util.TypedValue;
@@ -43,7 +44,7 @@ public class DocumentTest {
     @Test
     public void textPageShowsItsPreText_scaledByTheTextScale_andUpCloses() throws Exception {
         StubServer.reset();
-        RuntimeEnvironment.getApplication().getSharedPreferences("hhound", 0).edit().putString("textScale", "2.0").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("hhound", Context.MODE_PRIVATE).edit().putString("textScale", "2.0").commit();
         DocumentActivity doc = open("http://www.nhc.noaa.gov/text/MIATWOAT.shtml?text", 1, "Atlantic Outlook");
         assertEquals("Atlantic Outlook", ((TextView) doc.findViewById(R.id.title)).getText().toString());
         until(() -> !text(doc).equals(LOADING));
@@ -53,7 +54,7 @@ public class DocumentTest {
         TextView document = (TextView) doc.findViewById(R.id.document);
         float size12sp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, doc.getResources().getDisplayMetrics());
         assertEquals(2 * size12sp, document.getTextSize(), 0.01);
-        doc.getSharedPreferences("hhound", 0).edit().putString("textScale", "0.75").commit();
+        doc.getSharedPreferences("hhound", Context.MODE_PRIVATE).edit().putString("textScale", "0.75").commit();
         assertEquals(0.75f * size12sp, document.getTextSize(), 0.01);
 
         doc.onOptionsItemSelected(new MenuBuilder(doc).add(0, android.R.id.home, 0, "Up"));

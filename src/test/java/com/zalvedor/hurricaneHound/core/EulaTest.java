@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.junit.Test;
@@ -35,7 +36,7 @@ public class EulaTest {
         eula.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         changelog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        SharedPreferences prefs = controller.getSharedPreferences("eula", 0);
+        SharedPreferences prefs = controller.getSharedPreferences("eula", Context.MODE_PRIVATE);
         assertEquals(1, prefs.getInt("eula.accepted", 0));
         assertEquals(1, prefs.getInt("changelog.accepted", 0));
         assertFalse(controller.isFinishing());
@@ -52,7 +53,7 @@ public class EulaTest {
         dialog(EULA).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(controller.isFinishing());
-        assertEquals(0, controller.getSharedPreferences("eula", 0).getInt("eula.accepted", 0));
+        assertEquals(0, controller.getSharedPreferences("eula", Context.MODE_PRIVATE).getInt("eula.accepted", 0));
 
         controller = start();
         AlertDialog eula = dialog(EULA);

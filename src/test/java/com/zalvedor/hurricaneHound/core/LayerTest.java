@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.CheckBox;
@@ -56,7 +57,7 @@ public class LayerTest {
 
         selector.dismiss();
         idle();
-        SharedPreferences prefs = c.getSharedPreferences("hhound", 0);
+        SharedPreferences prefs = c.getSharedPreferences("hhound", Context.MODE_PRIVATE);
         assertFalse(prefs.getBoolean("forecast", true));
         assertTrue(prefs.getBoolean("prevTrack", false));
         assertFalse(prefs.getBoolean("radar", true));
@@ -68,7 +69,7 @@ public class LayerTest {
     @Test
     public void aSavedRadarChoiceStillShowsLockedAndUnchecked_andTheMapKeepsRadarOff() {
         Controller c = launch().get();
-        c.getSharedPreferences("hhound", 0).edit().putBoolean("radar", true).commit();
+        c.getSharedPreferences("hhound", Context.MODE_PRIVATE).edit().putBoolean("radar", true).commit();
         tap(c, ViewIds.layers);
         assertFalse(WeatherTile.radarEnabled);
         LayerSelectorDialog selector = (LayerSelectorDialog) c.getSupportFragmentManager().findFragmentByTag("layers");

@@ -3,12 +3,13 @@ package com.zalvedor.hurricaneHound.core;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 
 
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.view.Menu;
 
@@ -22,7 +23,7 @@ import java.util.function.BooleanSupplier;
 /** Shared steps of the main-screen tests: start Controller past the first-start dialogs, tap menus, wait. */
 final class MainSetup {
     static ActivityController<Controller> launch() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("eula", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("eula", Context.MODE_PRIVATE).edit()
                 .putInt("eula.accepted", 1).putInt("changelog.accepted", 1).commit();
         return Robolectric.buildActivity(Controller.class).setup();
     }

@@ -1,6 +1,5 @@
 package com.zalvedor.hurricaneHound.core;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -23,7 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Starts Controller against the stub server and drives its map as a user does. */
 final class MapHarness {
@@ -31,19 +29,11 @@ final class MapHarness {
         return RuntimeEnvironment.getApplication().getSharedPreferences("hhound", Context.MODE_PRIVATE);
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     /** Controller started and its storms loaded (or failed). */
     static ActivityController<Controller> start() throws InterruptedException {
         ActivityController<Controller> launch = Robolectric.buildActivity(Controller.class).setup();
         StormMapFragment map = launch.get().mapFragment;
-        waitFor(() -> map.storms != null && map.stormLayer != null);
+        MainSetup.until(() -> map.storms != null && map.stormLayer != null);
         return launch;
     }
 

@@ -1,11 +1,12 @@
 package com.zalvedor.hurricaneHound.core;
 
+import static com.zalvedor.hurricaneHound.core.MainSetup.dialog;
+import static com.zalvedor.hurricaneHound.core.MainSetup.until;
 import static com.zalvedor.hurricaneHound.core.MapHarness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -20,22 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** The storm map's layer jobs 4 and 5 (issue 3): preferences show and hide layers; my location. */
+/** The storm map's layers: preferences show and hide layers; my location. */
 @RunWith(StubServerRunner.class)
 public class MapLayersTest {
-    static AlertDialog locationDialog() {
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d.isShowing() && d instanceof AlertDialog
-                    && "No location services available.".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle())))
-                return (AlertDialog) d;
-        return null;
-    }
-
     @Test
     public void stormLayersFollowThePreferences() throws Exception {
         StormMapFragment map = start().get().mapFragment;
@@ -64,7 +56,7 @@ public class MapLayersTest {
         prefs().edit().putBoolean("surfAnal", true).commit();
         FrontsLayer fronts = map.surfAnalLayer;
         assertSame(fronts, map.mapView.findOverlay("SurfAnal"));
-        waitFor(() -> fronts.loaded);
+        until(() -> fronts.loaded);
         assertEquals(List.of(3, 3, 1, 1, 1, 1, 2), List.of(fronts.highs.size(), fronts.lows.size(), fronts.coldFronts.size(),
                 fronts.warmFronts.size(), fronts.occludedFronts.size(), fronts.stationaryFronts.size(), fronts.troughs.size()));
         assertEquals(5, ((List) fronts.coldFronts.get(0)).size());
@@ -98,7 +90,7 @@ public class MapLayersTest {
         map.mapView.setCenter(new GeoPoint(25100000, -75200000));
         draw(map.mapView);
         assertFalse(map.tileOverlay.tileCache.cache.isEmpty());
-        waitFor(() -> map.tileOverlay.tileCache.cache.values().stream()
+        until(() -> map.tileOverlay.tileCache.cache.values().stream()
                 .allMatch(t -> ((WeatherTile) t).state == TileState.LOADED));
         int tiles = map.tileOverlay.tileCache.cache.size();
         assertEquals(tiles, count(draw(map.mapView), "bitmap256"));
@@ -115,13 +107,13 @@ public class MapLayersTest {
         for (String provider : lm.getAllProviders())
             shadowOf(lm).setProviderEnabled(provider, false);
         prefs().edit().putBoolean("myLocation", true).commit();
-        AlertDialog dialog = locationDialog();
+        AlertDialog dialog = dialog("No location services available.");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(launch.get()).getNextStartedActivity().getAction());
 
         prefs().edit().putString("speedunits", "kph").commit();
-        dialog = locationDialog();
+        dialog = dialog("No location services available.");
         ((CheckBox) shadowOf(dialog).getView()).setChecked(true);
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -129,7 +121,7 @@ public class MapLayersTest {
         assertNull(launch.get().mapFragment.locationLayer);
 
         prefs().edit().putBoolean("myLocation", true).commit();
-        assertNull(locationDialog());
+        assertNull(dialog("No location services available."));
     }
 
     @Test
@@ -143,7 +135,7 @@ public class MapLayersTest {
         miami.setAccuracy(50);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(miami);
-        waitFor(() -> map.locationLayer.getLocation() != null);
+        until(() -> map.locationLayer.getLocation() != null);
         assertEquals(2, count(draw(map.mapView), "circle"));
         GeoPoint north = new GeoPoint(50.0, -80.0); // a fix outside the fit made at the start
         assertEquals(north.getLatitudeE6(), map.stormLayer.computeBounds(north).ul.getLatitudeE6());

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.Map;
 
-/** The rules the storm map rests on (issue 3): projection, hit tests, categories and units, KML, weather tiles. */
+/** The rules the storm map rests on: projection, hit tests, categories and units, KML, weather tiles. */
 @RunWith(StubServerRunner.class)
 public class MapRulesTest {
     static MapWrapper map(int zoom, double lat, double lon) {

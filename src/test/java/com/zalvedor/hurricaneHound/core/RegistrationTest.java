@@ -25,7 +25,7 @@ public class RegistrationTest {
         StubServer.reset();
         long before = System.currentTimeMillis();
         Controller c = launch().get();
-        SharedPreferences prefs = c.getSharedPreferences("Controller", 0);
+        SharedPreferences prefs = c.getSharedPreferences("Controller", Context.MODE_PRIVATE);
         until(() -> prefs.contains("registration_id"));
         String id = prefs.getString("registration_id", null);
         assertTrue(StubServer.pushIds.contains(id));
@@ -42,7 +42,7 @@ public class RegistrationTest {
         StubServer.failing.add("www.storms.example");
         launch();
         until(() -> ShadowLog.getLogsForTag("Controller").stream().anyMatch(l -> l.msg.startsWith("Error :")));
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Controller", 0);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Controller", Context.MODE_PRIVATE);
         assertFalse(prefs.contains("registration_id"));
         assertTrue(StubServer.pushIds.isEmpty());
 
@@ -55,7 +55,7 @@ public class RegistrationTest {
     @Test
     public void anIdOfAnotherVersionOrPastItsExpiryIsDropped() {
         Context context = RuntimeEnvironment.getApplication();
-        SharedPreferences prefs = context.getSharedPreferences("Controller", 0);
+        SharedPreferences prefs = context.getSharedPreferences("Controller", Context.MODE_PRIVATE);
         prefs.edit().putString("registration_id", "id1").putInt("appVersion", 1)
                 .putLong("onServerExpirationTimeMs", System.currentTimeMillis() + 60000).commit();
         assertEquals("id1", Controller.getRegistrationId(context));

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceScreen;
@@ -48,7 +49,7 @@ public class SettingsTest {
         for (String key : new String[] {"showExample", "confirmExit", "showNotificationBar"})
             ((CheckBoxPreference) screen.findPreference(key)).setChecked(!((CheckBoxPreference) screen.findPreference(key)).isChecked());
         ((ListPreference) screen.findPreference("basemap")).setValue("1");
-        assertFalse(c.getSharedPreferences("hhound", 0).getBoolean("confirmExit", true));
+        assertFalse(c.getSharedPreferences("hhound", Context.MODE_PRIVATE).getBoolean("confirmExit", true));
 
         StormMapFragment before = c.mapFragment;
         launch.pause();

@@ -1,5 +1,6 @@
 package com.zalvedor.hurricaneHound.core;
 
+import static com.zalvedor.hurricaneHound.core.MainSetup.until;
 import static com.zalvedor.hurricaneHound.core.MapHarness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** The storm map's jobs 1, 2, 3 and 6 (issue 3), from Controller against the stub server. */
+/** The storm map, from Controller against the stub server. */
 @RunWith(StubServerRunner.class)
 public class StormMapTest {
     static final GeoPoint ORLA = new GeoPoint(25100000, -75200000);
@@ -96,7 +97,7 @@ public class StormMapTest {
         launch.pause();
         prefs().edit().putString("basin", "EP").putBoolean("showExample", true).commit();
         launch.resume();
-        waitFor(() -> map.storms != null);
+        until(() -> map.storms != null);
         assertEquals(List.of("ep122024", "al012024"), names(map.storms));
         assertEquals(1, ((Outlook) map.storms.get(2)).outlines.size());
         assertFitted(map);
@@ -106,7 +107,7 @@ public class StormMapTest {
         MenuBuilder menu = new MenuBuilder(launch.get());
         launch.get().onCreateOptionsMenu(menu);
         launch.get().onOptionsItemSelected(menu.findItem(ViewIds.menu_refresh));
-        waitFor(() -> map.storms != null);
+        until(() -> map.storms != null);
         assertEquals(List.of("ep122024", "al012024"), names(map.storms));
         StubServer.failing.clear();
         StubServer.failing.add("www.storms.example");
@@ -116,7 +117,7 @@ public class StormMapTest {
         tap(map.mapView, new GeoPoint(16500000, -104800000), 7);
         StubServer.failing.add("cdn.storms.example");
         map.reload();
-        waitFor(() -> map.storms != null);
+        until(() -> map.storms != null);
         assertTrue(map.storms.isEmpty());
         assertEquals("Error loading current storm information", ShadowToast.getTextOfLatestToast());
         launch.get().onBackPressed();
@@ -126,7 +127,7 @@ public class StormMapTest {
         StubServer.offSeason = true;
         prefs().edit().putBoolean("showExample", false).commit();
         map.reload();
-        waitFor(() -> map.storms != null);
+        until(() -> map.storms != null);
         assertEquals(List.of(), names(map.storms));
         draw(map.mapView);
         assertEquals(View.VISIBLE, map.mapView.getRootView().findViewById(ViewIds.noStorms).getVisibility());
@@ -196,7 +197,7 @@ public class StormMapTest {
         map.mapView.setZoom(6);
         map.mapView.setCenter(ORLA);
         launch.recreate();
-        waitFor(() -> launch.get().mapFragment.stormLayer != null);
+        until(() -> launch.get().mapFragment.stormLayer != null);
         StormMapFragment rotated = launch.get().mapFragment;
         assertNotSame(map, rotated);
         assertSame(storms, rotated.storms);

@@ -52,7 +52,7 @@ public class PlacedAgentTest {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "hw-id");
 	}
 
-	/** Job 1: as Controller.onCreate does; OK consents and registers, and later starts register silently. */
+	/** As Controller.onCreate does; OK consents and registers, and later starts register silently. */
 	@Test
 	public void okInTheResearchDialogConsentsAndRegisters() throws Exception {
 		PlacedAgent.setRestrictDeviceIds(activity, true);
@@ -65,7 +65,7 @@ public class PlacedAgentTest {
 		find(dialog.getWindow().getDecorView(), "OK").performClick();
 		assertFalse(dialog.isShowing());
 		assertTrue(AgentSettings.isTrackingEnabled(app));
-		assertTrue(app.getSharedPreferences("com.almeren.client.android.persistent", 0).getBoolean("research_consent", false));
+		assertTrue(app.getSharedPreferences("com.almeren.client.android.persistent", Context.MODE_PRIVATE).getBoolean("research_consent", false));
 		assertEquals(1, locationBroadcasts());
 		assertFalse(PlacedAgent.shouldDisplayDialog(activity, "key"));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -77,7 +77,7 @@ public class PlacedAgentTest {
 		assertEquals(2, locationBroadcasts());
 	}
 
-	/** Job 1: no dialog without a network; Cancel keeps the refusal, registers nothing, and the dialog stays away. */
+	/** No dialog without a network; Cancel keeps the refusal, registers nothing, and the dialog stays away. */
 	@Test
 	public void cancelRefusesAndNoNetworkShowsNothing() {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -93,7 +93,7 @@ public class PlacedAgentTest {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		find(dialog.getWindow().getDecorView(), "Cancel").performClick();
 		assertFalse(dialog.isShowing());
-		assertFalse(app.getSharedPreferences("com.almeren.client.android.persistent", 0).getBoolean("research_consent", true));
+		assertFalse(app.getSharedPreferences("com.almeren.client.android.persistent", Context.MODE_PRIVATE).getBoolean("research_consent", true));
 		assertFalse(AgentSettings.isTrackingEnabled(app));
 
 		PlacedAgent.registerAppWithDialog(activity, "key");
@@ -102,7 +102,7 @@ public class PlacedAgentTest {
 		assertEquals(0, locationBroadcasts());
 	}
 
-	/** Job 2: registerApp starts a session and its tracking pass (restricted device id); deregisterApp ends both. */
+	/** registerApp starts a session and its tracking pass (restricted device id); deregisterApp ends both. */
 	@Test
 	public void registerStartsTrackingAndDeregisterStopsIt() throws Exception {
 		PlacedAgent.setRestrictDeviceIds(app, true);
@@ -126,7 +126,7 @@ public class PlacedAgentTest {
 		assertTrue(SdkState.stored(app).contains("END_SESSION"));
 	}
 
-	/** Job 4: the log calls' events go up with the next pass; none without a key, with tracking off or without data. */
+	/** The log calls' events go up with the next pass; none without a key, with tracking off or without data. */
 	@Test
 	public void logCallsStoreSystemEventsOnlyWhenTracking() throws Exception {
 		PlacedAgent.logUniqueId(app, "no key");

@@ -1,7 +1,6 @@
 package com.almeren.client.android.persistent;
 
 import static com.almeren.client.android.persistent.SurveyStatusTest.register;
-import static com.almeren.client.android.persistent.SurveyStatusTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,6 +13,7 @@ import android.util.Base64;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.almeren.client.android.SdkState;
 import com.zalvedor.hurricaneHound.core.StubServerRunner;
 
 import org.junit.Test;
@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 
 import stubserver.StubServer;
 
-/** Issue 6, job 2: PlacedAgent.launchSurveyActivity, the survey page and its placed:// links. */
+/** PlacedAgent.launchSurveyActivity, the survey page and its placed:// links. */
 @RunWith(StubServerRunner.class)
 public class SurveyScreenTest {
     static PlacedSurveyActivity open(Activity host) {
@@ -68,7 +68,7 @@ public class SurveyScreenTest {
 
         click(survey, "placed://survey-delete");
         assertTrue(survey.isFinishing());
-        waitFor(() -> SurveyLauncher.deleteSurveyTask == null);
+        SdkState.await("the survey deletion", () -> SurveyLauncher.deleteSurveyTask == null);
         assertFalse(StubServer.activeSurveys.get(user));
         assertFalse(AgentSettings.isSurveyAvailable(host));
     }
@@ -98,7 +98,7 @@ public class SurveyScreenTest {
         assertTrue(StubServer.activeSurveys.get(user));
 
         // one 2048-bit RSA block under the SDK's key; credentials too long for one block give none
-        byte[] block = Base64.decode(SurveyLauncher.encodeToken(user, "subject"), 0);
+        byte[] block = Base64.decode(SurveyLauncher.encodeToken(user, "subject"), Base64.DEFAULT);
         assertEquals(256, block.length);
         BigInteger modulusTop = new BigInteger("A42E869F010C18A8", 16).shiftLeft(2048 - 64);
         assertTrue(new BigInteger(1, block).compareTo(modulusTop) < 0);

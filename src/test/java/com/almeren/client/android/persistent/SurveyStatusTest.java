@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import com.almeren.client.android.PlacedAgentInternal;
+import com.almeren.client.android.SdkState;
 import com.zalvedor.hurricaneHound.core.StubServerRunner;
 
 import org.junit.Test;
@@ -21,11 +21,10 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** Issue 6, job 1: PlacedAgent.checkSurveyStatus against the stub server's me/info. */
+/** PlacedAgent.checkSurveyStatus against the stub server's me/info. */
 @RunWith(StubServerRunner.class)
 public class SurveyStatusTest {
     static final String KEY = "survey-key";
@@ -40,14 +39,6 @@ public class SurveyStatusTest {
         return user;
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     static List<Boolean> check(Activity activity) {
         List<Boolean> answers = new CopyOnWriteArrayList<>();
         PlacedAgent.checkSurveyStatus(activity, answers::add);
@@ -59,7 +50,7 @@ public class SurveyStatusTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         String user = register(activity);
         List<Boolean> first = check(activity), dropped = check(activity);
-        waitFor(() -> !first.isEmpty() && SurveyLauncher.surveyCheckTask == null);
+        SdkState.await("the survey check", () -> !first.isEmpty() && SurveyLauncher.surveyCheckTask == null);
         assertEquals(List.of(true), first);
         assertTrue("a call while one is pending is dropped", dropped.isEmpty());
         assertTrue(AgentSettings.isSurveyAvailable(activity));
@@ -69,11 +60,11 @@ public class SurveyStatusTest {
         assertEquals(List.of(true), check(activity));
 
         // refresh due: asked again; a failed answer stores false and leaves the refresh due
-        activity.getSharedPreferences("com.almeren.client.android.persistent", 0).edit()
+        activity.getSharedPreferences("com.almeren.client.android.persistent", Context.MODE_PRIVATE).edit()
                 .putLong("survey_checked", System.currentTimeMillis() - AgentSettings.SURVEY_REFRESH_INTERVAL).commit();
         StubServer.failing.add("api.almeren.com");
         List<Boolean> failed = check(activity);
-        waitFor(() -> !failed.isEmpty());
+        SdkState.await("the failed check", () -> !failed.isEmpty());
         assertEquals(List.of(false), failed);
         assertFalse(AgentSettings.isSurveyAvailable(activity));
         assertTrue(AgentSettings.shouldRefreshSurveyStatus(activity));
