@@ -164,7 +164,6 @@ class HttpClientWrapper {
 
     @SneakyThrows
     public ServerResponse get(String path) {
-    	ServerResponse result;
         String querystring = "";
 
         // build the url querystring (?key=val&key2=val2 ..)
@@ -189,14 +188,11 @@ class HttpClientWrapper {
 
         // execute it
 
-        result = execute(new HttpGet(baseUrl + path + querystring));
-
-        return result;
+        return execute(new HttpGet(baseUrl + path + querystring));
     }
 
     @SneakyThrows
     public ServerResponse post(String path, String jsonData, boolean isCompress) {
-        final ServerResponse result;
     	final HttpPost post = new HttpPost(baseUrl + path);
 
         // setup our params, if any as form params
@@ -231,9 +227,7 @@ class HttpClientWrapper {
                 AgentLog.logError("Client", "Encoding unsupported", e);
             }
         }
-        result = execute(post);
-
-        return result;
+        return execute(post);
     }
 
     // sets an authorization header.
@@ -250,7 +244,6 @@ class HttpClientWrapper {
     }
 
     public ServerResponse put(String path, String jsonInfo) {
-        final ServerResponse result;
     	final HttpPut put = new HttpPut(baseUrl + path);
     	
         // The JSON content type is set on the entity, not as a request header. An encoding failure
@@ -262,7 +255,6 @@ class HttpClientWrapper {
         } catch (java.nio.charset.UnsupportedCharsetException e) {
             AgentLog.logError("Client", "Encodeing unsupported", e);
         }
-        result = execute(put);
-        return result;
+        return execute(put);
     }
 }

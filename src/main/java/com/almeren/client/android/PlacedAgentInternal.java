@@ -35,7 +35,7 @@ public final class PlacedAgentInternal extends AgentBase {
 		// queue.
 		if (instance == null) {
 			instance = new PlacedAgentInternal(context, appKey);
-			instance.getAgent().startEventThread(context.getApplicationContext());
+			instance.getEventHandler().startEventThread(context.getApplicationContext());
 
 			if (Config.verboseLogging) {
 				AgentLog.logDebug("PlacedAgent", "PlacedAgentInternal was null, creating new instance");
@@ -57,7 +57,7 @@ public final class PlacedAgentInternal extends AgentBase {
 		return result;
 	}
 
-	private EventHandler getAgent() {
+	private EventHandler getEventHandler() {
 		return eventHandler;
 	}
 
