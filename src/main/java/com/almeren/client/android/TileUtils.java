@@ -40,8 +40,7 @@ class TileUtils {
         lon = Math.round(lon);
         int[] latRows = new int[9];
         int[] lonColumns = new int[9];
-        // Latitude rows: indices 0-2 are one step north, 3-5 the centre, 6-8 one
-        // step south.
+        // Latitude rows: indices 0-2 are one step north, 3-5 the centre, 6-8 one step south.
         for (int i = 0; i < latRows.length; i++) {
             if (i < 3) {
                 latRows[i] = (int) lat + 1;
